@@ -1,0 +1,203 @@
+package com.altavio.lightidlib.jni;
+
+import com.altavio.lightidlib.Flags;
+import com.altavio.lightidlib.camera.CameraParamsListener;
+import com.altavio.lightidlib.camera.SdkState;
+import com.altavio.lightidlib.engine.AltavioManager;
+import com.altavio.lightidlib.remote.api.ApiService;
+import com.altavio.lightidlib.cache.StringListListener;
+import com.altavio.lightidlib.util.DirUtils;
+import com.altavio.lightidlib.util.Logger;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/**
+ * Static entry point to the native lightIDSDK library. Each public method forwards to a native
+ * call, some with checks around it.
+ */
+public class JniUtil {
+    //C2ROI名称
+    private static final String mCameraCloudFolder = "WH_CAPTURE";
+
+    static {
+        // The library must load before the two native calls below. This block runs on first use of
+        // JniUtil, so the context from AltavioManager.getContext() is read at that moment. If
+        // loading fails, class initialization fails and every later use of JniUtil throws
+        // NoClassDefFoundError.
+        System.loadLibrary("lightIDSDK");
+        createCapturePath(mCameraCloudFolder);
+        // Sets the local flag from Flags.FALSE before any detection; the Boolean is unboxed for
+        // the native call, so null would throw.
+        detectByLocal(Flags.FALSE);
+    }
+
+    public static void addCameraParamsListener(CameraParamsListener listener) {
+        EventPublisher.addCameraParamsChangeListener(listener);
+    }
+
+    public static void removeCameraParamsListener() {
+        EventPublisher.removeCameraParamsChangeListener();
+    }
+
+    public static void addLogListener(StringListListener listener) {
+        EventPublisher.addLogListener(listener);
+    }
+
+    public static void removeLogListener() {
+        EventPublisher.removeLogListener();
+    }
+
+    /**
+     * The path is handed to native on every call, including when the folder already existed.
+     */
+    private static void createCapturePath(String folderName) {
+        File appDir = DirUtils.getDir(AltavioManager.getContext());
+        File cacheDir = new File(appDir, folderName);
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
+            Logger.info("C2ROI path2:" + folderName);
+        }
+        String path = cacheDir.getPath();
+        Logger.info("C2ROI path:" + path);
+        _setCaptureCachePath(path);
+    }
+
+    public static String getCaptureCachePath() {
+        return _getCaptureCachePath();
+    }
+
+    /**
+     * Native receives the enum's ordinal, so reordering AlgInitType constants changes the value
+     * sent. Camera config is read back into SdkState only for TYPE and only when native returns 0.
+     */
+    public static int initAlg(byte[] fileData, int fileSize, ApiService.AlgInitType algInitType) {
+        int ret = _lidAlgInit(fileData, fileSize, algInitType.ordinal());
+        if (algInitType.equals(ApiService.AlgInitType.TYPE) && ret == 0) {
+            SdkState.getInstance().setCameraConfig(getCameraParams());
+        }
+        return ret;
+    }
+
+    public static CameraConfig getCameraParams() {
+        return _getCameraParams();
+    }
+
+    private native static CameraConfig _getCameraParams();
+
+    public static void setAlgLogLevel(int log_level) {
+        _setAlgLogLevel(log_level);
+    }
+
+    private native static void _setAlgLogLevel(int log_level);
+
+    /**
+     * Returns null, never an empty list, when native finds nothing, so callers need only a null
+     * check.
+     */
+    public static List<BaseAltavioInfo> detectAltavio(float[] current_org_pose, ByteBuffer y_image_bytes, ByteBuffer v_image_bytes
+            , ByteBuffer u_image_bytes, long img_timeStamp, int width, int height, int org_pose, int picture_size_type,
+                                                    CameraParams camera_params, int picture_format) {
+        // step1: 判断是否为空
+        if (camera_params == null) {
+            // Replacement object with only the previous ISO value set to 701; all other fields
+            // keep their defaults.
+            camera_params = new CameraParams();
+            camera_params.setPreIosValue(701);
+            Logger.info("detectAltavio cameraParams is null!!!");
+        }
+        // step2: 算法的返回值
+        List<BaseAltavioInfo> nativeLightIDS = _detectAltavio(current_org_pose, y_image_bytes, v_image_bytes,
+                u_image_bytes, img_timeStamp, width, height, org_pose, picture_size_type, camera_params, "save", picture_format);
+
+        // step3: 算法返回值判空
+        Logger.info("nativeLightIDS size: " + nativeLightIDS);
+        if (null == nativeLightIDS || nativeLightIDS.isEmpty()) {
+            Logger.info("nativeLightIDS is null ");
+            return null;
+        }
+        // 算法输出log
+        Logger.info("nativeLightIDS size: " + nativeLightIDS + " id :" + nativeLightIDS.get(0).getAltavio());
+        return nativeLightIDS;
+    }
+
+    public static void setCapture(boolean isCapture) {
+        _isCapture(isCapture);
+    }
+
+    /**
+     * The log listener is removed first, so native log lists arriving during teardown are dropped.
+     * The queue is cleared before it is released.
+     */
+    public static void releaseAll() {
+        removeLogListener();
+        releaseAlg();
+        _clearImageQueue();
+        releaseImageQueue();
+
+    }
+
+    public static int pushImgQueue(int width, int height, long img_timeStamp, ByteBuffer y_image_bytes, ByteBuffer u_image_bytes, ByteBuffer v_image_bytes, int picture_size_type) {
+        return _pushImgQueue(width, height, img_timeStamp, y_image_bytes, u_image_bytes, v_image_bytes, picture_size_type);
+    }
+
+
+
+    /*
+     * 清空算法队列
+     * */
+    public static void clearImageQueue() {
+        _clearImageQueue();
+    }
+
+    private static void detectByLocal(Boolean isLocal) {
+        _detectByLocal(isLocal);
+    }
+
+    /**
+     * Unlike detectAltavio, a null camera_params goes to native unchanged, and the list is returned
+     * exactly as native gives it.
+     */
+    public static List<BaseAltavioInfo> detectAltavioByCache(float[] focus_values, int pre_ios_value, int ios_value, CameraParams camera_params) {
+        return _detectAltavioByCache(focus_values, pre_ios_value, ios_value, camera_params);
+    }
+
+    public static String queryLog() {
+        return _queryLog();
+    }
+
+    public static void setCameraOptimization(float fxN, float fyN, float focusN, float focusBase) {
+        _setCameraOptimization(fxN, fyN, focusN, focusBase);
+    }
+
+
+    private native static List<BaseAltavioInfo> _detectAltavio(float[] focus_values, ByteBuffer y_image_bytes, ByteBuffer u_image_bytes, ByteBuffer v_image_bytes, long img_timeStamp, int width, int height, int org_pose, int picture_size_type, CameraParams camera_params, String camera_params_string, int picture_format);
+
+    public native static void releaseAlg();
+
+    public native static boolean isImgQueueEmpty();
+
+    public native static void releaseImageQueue();
+
+    private native static void _clearImageQueue();
+
+    private native static int _pushImgQueue(int width, int height, long img_timeStamp, ByteBuffer y_image_bytes, ByteBuffer u_image_bytes, ByteBuffer v_image_bytes, int picture_size_type);
+
+
+    public native static List<BaseAltavioInfo> _detectAltavioByCache(float[] focus_values, int pre_ios_value, int ios_value, CameraParams camera_params);
+
+    private native static int _lidAlgInit(byte[] fileData, int fileSize, int type);
+
+    private native static void _detectByLocal(boolean local);
+
+    private native static void _setCameraOptimization(float fxN, float fyN, float focusN, float focusBase);
+
+    private native static void _setCaptureCachePath(String path);
+
+    private native static String _getCaptureCachePath();
+
+    private native static void _isCapture(boolean isCapture);
+
+    private native static String _queryLog();
+}
