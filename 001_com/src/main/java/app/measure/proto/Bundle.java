@@ -191,7 +191,7 @@ public final class Bundle extends GeneratedMessageLite<Bundle, Bundle.Builder> i
                                     headerBuilder = (ArticleInfo.Builder)this.header_.toBuilder();
                                 }
 
-                                this.header_ = (ArticleInfo)input.readMessage(ArticleInfo.parser(), extensionRegistry);
+                                this.header_ = (ArticleInfo)input.readMessage(ArticleInfo.getParser(), extensionRegistry);
                                 if (headerBuilder != null) {
                                     headerBuilder.mergeFrom(this.header_);
                                     // buildPartial skips the initialization check, so a partly
@@ -205,7 +205,7 @@ public final class Bundle extends GeneratedMessageLite<Bundle, Bundle.Builder> i
                                     bodyBuilder = (Article.Builder)this.body_.toBuilder();
                                 }
 
-                                this.body_ = (Article)input.readMessage(Article.parser(), extensionRegistry);
+                                this.body_ = (Article)input.readMessage(Article.getParser(), extensionRegistry);
                                 if (bodyBuilder != null) {
                                     bodyBuilder.mergeFrom(this.body_);
                                     this.body_ = (Article)bodyBuilder.buildPartial();

@@ -280,7 +280,7 @@ public  final class DecodeResponse extends
                                 if (header_ != null) {
                                     subBuilder = header_.toBuilder();
                                 }
-                                header_ = input.readMessage(SizeSetting.parser(), extensionRegistry);
+                                header_ = input.readMessage(SizeSetting.getParser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom(header_);
                                     header_ = subBuilder.buildPartial();
@@ -312,7 +312,7 @@ public  final class DecodeResponse extends
                                 break;
                             }
                             case 50: {
-                                Vector3Message.Vector3MessageBuilder subBuilder = null;
+                                Vector3Message.Builder subBuilder = null;
                                 if (meta_ != null) {
                                     subBuilder = meta_.toBuilder();
                                 }

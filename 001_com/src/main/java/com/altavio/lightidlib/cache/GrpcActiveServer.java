@@ -235,11 +235,11 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
             bundleBuilder.setBody(builder.build());
             Logger.debug("grpc head:" + builder.build().toString());
             Logger.debug("grpc head:" + builder.toString());
-            Logger.debug("grpc head getAppKey:" + builder.build().getAppKey());
-            Logger.debug("grpc head getSignType:" + builder.build().getSignType());
-            Logger.debug("grpc head getSignature:" + builder.build().getSignature());
-            Logger.debug("grpc head getServerDomain:" + builder.build().getServerDomain());
-            Logger.debug("grpc head getNonce:" + builder.build().getNonce());
+            Logger.debug("grpc head getAppKey:" + builder.build().getAuthor());
+            Logger.debug("grpc head getSignType:" + builder.build().getUrl());
+            Logger.debug("grpc head getSignature:" + builder.build().getDescription());
+            Logger.debug("grpc head getServerDomain:" + builder.build().getCategory());
+            Logger.debug("grpc head getNonce:" + builder.build().getTimestamp());
             Logger.debug("grpc head getTimestamp:" + builder.build().getTimestamp());
             bundleBuilder.setFooter(builder2.build());
         }
@@ -251,7 +251,7 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
         // Plain concatenation in this order, e.g. "k", "a", "c", 1000, "u" gives "kac1000u". A
         // null user id becomes the text "null", and reordering the fields changes the signature.
         String str = appKey + appId + category + timestamps + userId;
-        String s = StringFormatter.digest(str);
+        String s = StringFormatter.md5(str);
         String sUp = s.toUpperCase();
         return sUp;
     }

@@ -204,7 +204,7 @@ public class AltavioDetector implements CallbackCameraController {
         } catch (CameraAccessException e) {
             Logger.error(e);
         }
-        camera2Enabled = DeviceInfo.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) && supportsCamera2;
+        camera2Enabled = DeviceInfo.isSdkAbove(Build.VERSION_CODES.LOLLIPOP - 1) && supportsCamera2;
     }
 
     private void reserved() {
@@ -519,7 +519,7 @@ public class AltavioDetector implements CallbackCameraController {
                 // NumberFormatException. It is read as megabytes: "50" gives 50 * 1024 * 1024 =
                 // 52428800, computed in long arithmetic.
                 long max = Long.parseLong((String) SdkState.getInstance().getLogConfig().getThresholdExceptionPicDayMax().get(1));
-                long currentCatchSize = (long) Preferences.get(context, "AUTO_CAPTURE_SIZE", 0L);
+                long currentCatchSize = (long) Preferences.getValue(context, "AUTO_CAPTURE_SIZE", 0L);
 
                 if (currentCatchSize >= max * 1024 * 1024) {
                 }

@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.altavio.lightidlib.config.LidSizeByModel;
 import com.altavio.lightidlib.crash.CrashHandler;
-import com.altavio.lightidlib.data.remote.ApiClient;
+import com.altavio.lightidlib.network.ApiClient;
 import com.altavio.lightidlib.engine.AltavioManager;
 import com.altavio.lightidlib.engine.SdkException;
 import com.altavio.lightidlib.eventbus.EventBus;
@@ -155,7 +155,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
             sessionClosing = false;
             // For models whose name contains this string, autofocus keeps the template default
             // until applyCaptureRequest runs on the first capture start.
-            if (!DeviceInfo.getModel().contains("vivo_V1963A")) {
+            if (!DeviceInfo.getDeviceTag().contains("vivo_V1963A")) {
                 requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
             }
             // The first onCaptureStarted of this request applies the manual parameters.
@@ -374,7 +374,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
      */
     final void uploadImages() {
         final String savePath = JniUtil.getCaptureCachePath();
-        List<String> existPath = DirUtils.listFiles(savePath);
+        List<String> existPath = DirUtils.listFileNames(savePath);
         Logger.d("uploadImage" + ":" + existPath.size());
         if (SdkController.getInstance().uploadPending) {
             SdkController.getInstance().uploadPending = false;
@@ -421,7 +421,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
      * bytes.
      */
     private void uploadPicture(String fileName, String filePath, byte[] imgBuffer) {
-        ApiClient.getInstance().getService().uploadImage(System.currentTimeMillis(), imgBuffer).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getInstance().getApi().uploadBinLog(System.currentTimeMillis(), imgBuffer).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -436,27 +436,27 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
                 }
                 Logger.d("uploadImage" + ":" + response.toString());
                 long fileLength = DirUtils.getFileSize(filePath);
-                long tempCaptureSize = (long) Preferences.get(context, "Manual_CAPTURE_SIZE", 0L);
+                long tempCaptureSize = (long) Preferences.getValue(context, "Manual_CAPTURE_SIZE", 0L);
                 tempCaptureSize += fileLength;
-                DirUtils.deleteFile(filePath);
+                DirUtils.deletePath(filePath);
                 boolean isDebugUpper, isExceptionUpper;
                 LogConfig manual = SdkState.getInstance().getLogConfig();
                 // Index 1 of each threshold list holds the MB limit as text; a non-numeric value
                 // throws NumberFormatException inside this callback.
                 long user = Long.parseLong((String) manual.getThresholdDebugPicDayMax().get(1));
                 long auto = Long.parseLong((String) manual.getThresholdExceptionPicDayMax().get(1));
-                isDebugUpper = (long) Preferences.get(context, "Manual_CAPTURE_SIZE", 0L) >= user * 1024L * 1024L;
-                isExceptionUpper = (long) Preferences.get(context, "AUTO_CAPTURE_SIZE", 0L) >= auto * 1024L * 1024L;
+                isDebugUpper = (long) Preferences.getValue(context, "Manual_CAPTURE_SIZE", 0L) >= user * 1024L * 1024L;
+                isExceptionUpper = (long) Preferences.getValue(context, "AUTO_CAPTURE_SIZE", 0L) >= auto * 1024L * 1024L;
                 upperLimitReached = isDebugUpper && isExceptionUpper;
-                Preferences.put(context, "Manual_CAPTURE_SIZE", tempCaptureSize);
-                Preferences.put(context, "AUTO_CAPTURE_SIZE", tempCaptureSize);
+                Preferences.putValue(context, "Manual_CAPTURE_SIZE", tempCaptureSize);
+                Preferences.putValue(context, "AUTO_CAPTURE_SIZE", tempCaptureSize);
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.d("uploadImage" + " onFailure:" + call.request().toString());
                 LogManager.logInfo(4, String.format("picName=%s throwable=%s upload failed.", fileName, t.toString()));
-                DirUtils.deleteFile(filePath);
+                DirUtils.deletePath(filePath);
             }
         });
     }
@@ -669,7 +669,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
 
     private void loadIsoRange() {
         isoRange = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
-        Logger.i("ISORange: " + DeviceInfo.getModel() + " " + isoRange.toString() + " " + currentIso);
+        Logger.i("ISORange: " + DeviceInfo.getDeviceTag() + " " + isoRange.toString() + " " + currentIso);
     }
 
     /**
@@ -722,8 +722,8 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
         requestBuilder.set(CaptureRequest.SENSOR_FRAME_DURATION, 40000000L);
 
         // The per-model table may replace the target fps; the range is pinned to a single value.
-        if (LidSizeByModel.modelLidSizes.containsKey(DeviceInfo.getModel())) {
-            targetFps = LidSizeByModel.modelLidSizes.get(DeviceInfo.getModel());
+        if (LidSizeByModel.modelLidSizes.containsKey(DeviceInfo.getDeviceTag())) {
+            targetFps = LidSizeByModel.modelLidSizes.get(DeviceInfo.getDeviceTag());
         }
         requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE,
                 new Range<>(targetFps, targetFps));
@@ -842,8 +842,8 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
         thresholdExceptionPicDayMax.set(1,String.valueOf(auto));
         manualConfig.setThresholdExceptionPicDayMax(thresholdExceptionPicDayMax);
         boolean isDebugUpper, isExceptionUpper;
-        isDebugUpper = (long) Preferences.get(context, "Manual_CAPTURE_SIZE", 0L) >= manual * 1024L * 1024L;
-        isExceptionUpper = (long) Preferences.get(context, "AUTO_CAPTURE_SIZE", 0L) >= auto * 1024L * 1024L;
+        isDebugUpper = (long) Preferences.getValue(context, "Manual_CAPTURE_SIZE", 0L) >= manual * 1024L * 1024L;
+        isExceptionUpper = (long) Preferences.getValue(context, "AUTO_CAPTURE_SIZE", 0L) >= auto * 1024L * 1024L;
         upperLimitReached = isDebugUpper && isExceptionUpper;
         Logger.d("ImgBase64 isUpperLimit:" + upperLimitReached);
         Logger.d("logConfig" + manualConfig.toString() + "manualCaptureSize:" + manual + " autoCaptureSize:" + auto + " ");

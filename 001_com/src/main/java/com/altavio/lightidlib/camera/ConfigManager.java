@@ -24,9 +24,9 @@ import com.altavio.lightidlib.model.CameraIntrinsics;
 import com.altavio.lightidlib.model.LogConfig;
 import com.altavio.lightidlib.network.retrofit.model.LogResponseModel;
 import com.altavio.lightidlib.cache.AltavioInfoCache;
-import com.altavio.lightidlib.server.remote.ApiClient;
-import com.altavio.lightidlib.server.remote.ApiService;
-import com.altavio.lightidlib.server.remote.ApiService.AlgInitType;
+import com.altavio.lightidlib.network.ApiClient;
+import com.altavio.lightidlib.network.ApiService;
+import com.altavio.lightidlib.network.ApiService.AlgInitType;
 import com.altavio.lightidlib.util.DeviceInfo;
 import com.altavio.lightidlib.util.DirUtils;
 import com.altavio.lightidlib.util.Logger;
@@ -150,7 +150,7 @@ public class ConfigManager {
 
     private void deleteConfigFile(AlgInitType type, String fileName) {
         String name = (fileName + ".conf.e").replaceAll("\\.", "-");
-        File filePath = new File(DirUtils.getStorageDir(context).getPath() + File.separator + "WH_CONFIG", name);
+        File filePath = new File(DirUtils.getStorageDir(context, context.getApplicationInfo().targetSdkVersion).getPath() + File.separator + "WH_CONFIG", name);
         if (DirUtils.deleteFile(filePath)) {
             Logger.debug("file:" + filePath.getPath() + " is delete success...");
         } else {
@@ -170,7 +170,7 @@ public class ConfigManager {
             return;
         } else {
             // 重置时间戳字段
-            Preferences.put(context, fileName, "");
+            Preferences.putValue(context, fileName, "");
         }
 
         Logger.debug("loadCameraParams:" + name);
@@ -179,8 +179,8 @@ public class ConfigManager {
             return;
         }
 
-        final String last = (String) Preferences.get(context, fileName, "");
-        ApiService apiService = ApiClient.getInstance().getService();
+        final String last = (String) Preferences.getValue(context, fileName, "");
+        ApiService apiService = ApiClient.getInstance().getApi();
         if (apiService == null) {
             ++retryCount;
             // 发送事件
@@ -190,13 +190,13 @@ public class ConfigManager {
             SdkController.lastStatusCode = messageEvent.statusCode;
             return;
         }
-        apiService.downloadConfig(type.getValue(), fileName, last).enqueue(new Callback<ResponseBody>() {
+        apiService.getSdkFile(type.getName(), fileName, last).enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 boolean success = response.isSuccessful();
                 String lastModified = response.headers().get("Last-Modified");
-                Preferences.put(context, fileName, lastModified);
+                Preferences.putValue(context, fileName, lastModified);
                 Logger.verbose("load response:" + lastModified);
                 int code = response.code();
                 Logger.verbose("loadConfigFile onResponse:" + success + " call:" + response.toString() + " code:" + code);
@@ -269,14 +269,14 @@ public class ConfigManager {
 
         Logger.debug("loadCameraParams:" + name);
 
-        final String last = (String) Preferences.get(context, fileName, "");
-        ApiService apiService = ApiClient.getInstance().getService();
+        final String last = (String) Preferences.getValue(context, fileName, "");
+        ApiService apiService = ApiClient.getInstance().getApi();
         if (apiService == null) {
             ++retryCount;
             supportCheckPending = true;
             return;
         }
-        apiService.downloadConfig(type.getValue(), fileName, last).enqueue(new Callback<ResponseBody>() {
+        apiService.getSdkFile(type.getName(), fileName, last).enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -330,10 +330,10 @@ public class ConfigManager {
 
     private byte[] readConfigFile(String fileName) {
         String name = fileName.replaceAll("\\.", "-");
-        File file = new File(DirUtils.getStorageDir(context).getPath() + File.separator + "WH_CONFIG", name);
+        File file = new File(DirUtils.getStorageDir(context, context.getApplicationInfo().targetSdkVersion).getPath() + File.separator + "WH_CONFIG", name);
         byte[] bytes = null;
         try {
-            bytes = DirUtils.readBytes(file.getPath());
+            bytes = DirUtils.readFileBytes(file.getPath());
         } catch (IOException e) {
             Logger.printException(e);
         }
@@ -341,10 +341,10 @@ public class ConfigManager {
     }
 
     private void applyConfig(byte[] buf, String fileName, AlgInitType type) {
-        if (fileName.equals(AlgInitType.LABEL.getValue())) {
-            labelLoadSuccess = JniUtil.a(buf, buf.length, type) == 0;
-        } else if (fileName.contains(DeviceInfo.getDeviceName())) {
-            modelLoadSuccess = JniUtil.a(buf, buf.length, type) == 0;
+        if (fileName.equals(AlgInitType.LABEL.getName())) {
+            labelLoadSuccess = JniUtil.initAlg(buf, buf.length, type) == 0;
+        } else if (fileName.contains(DeviceInfo.getDeviceTag())) {
+            modelLoadSuccess = JniUtil.initAlg(buf, buf.length, type) == 0;
         } else {
             if (type.equals(AlgInitType.CUSTOM)) {
                 Gson gson = new Gson();
@@ -366,7 +366,7 @@ public class ConfigManager {
             // 应用相机内参
             CameraIntrinsics cameraIntrinsics = (CameraIntrinsics) Preferences.getObject(context, CameraIntrinsicsConfig.cameraIntrinsicsKey, CameraIntrinsics.class);
             if (cameraIntrinsics != null) {
-                JniUtil.a(cameraIntrinsics.fx, cameraIntrinsics.fy, cameraIntrinsics.cx, cameraIntrinsics.cy);
+                JniUtil.setCameraOptimization(cameraIntrinsics.fx, cameraIntrinsics.fy, cameraIntrinsics.cx, cameraIntrinsics.cy);
                 Logger.debug("Reset Camera Intrinsics...；" + cameraIntrinsics.toString());
             }
 
@@ -399,13 +399,13 @@ public class ConfigManager {
 
     private int verifyModel(String fileName) {
         byte[] buf = modelBytes.get(fileName);
-        return JniUtil.a(buf, buf.length, AlgInitType.MODEL);
+        return JniUtil.initAlg(buf, buf.length, AlgInitType.MODEL);
     }
 
     private void requestLogLevel() {
         Logger.debug("requestLogLevel start...");
         long currentTimestamp = System.currentTimeMillis();
-        ApiService apiService = ApiClient.getInstance().getService();
+        ApiService apiService = ApiClient.getInstance().getApi();
         apiService.getLogLevel(String.valueOf(currentTimestamp)).enqueue(new Callback<LogResponseModel>() {
 
             @Override
@@ -483,7 +483,7 @@ public class ConfigManager {
                 }
                 Logger.debug("redirectDNS url :" + cname);
                 SdkState.getInstance().setUserId(cname);
-                ApiClient.getInstance().setBaseUrl("https://" + cname + "/");
+                ApiClient.getInstance().init("https://" + cname + "/");
             }
         });
     }
@@ -496,7 +496,7 @@ public class ConfigManager {
             EventBus.getDefault().post(new EventMessage(statusCode));
             return;
         }
-        String dnsServer = NetworkChecker.getDnsServer();
+        String dnsServer = NetworkChecker.getServerAddress();
         Logger.debug("beijing-startNetworkRequest");
         if (dnsServer.isEmpty() && dnsIndex < dnsServers.length) {
             dnsServer = dnsServers[dnsIndex];
@@ -523,10 +523,10 @@ public class ConfigManager {
             loadConfig(AlgInitType.MODEL, fileName);
         }
 
-        String name = DeviceInfo.getDeviceName();
+        String name = DeviceInfo.getDeviceTag();
 
         loadConfig(AlgInitType.TYPE, name);
-        loadConfig(AlgInitType.LABEL, AlgInitType.LABEL.getValue());
+        loadConfig(AlgInitType.LABEL, AlgInitType.LABEL.getName());
     }
 
     public void saveAllConfigs() {
@@ -534,10 +534,10 @@ public class ConfigManager {
             deleteConfigFile(AlgInitType.MODEL, fileName);
         }
 
-        String name = DeviceInfo.getDeviceName();
+        String name = DeviceInfo.getDeviceTag();
 
         deleteConfigFile(AlgInitType.TYPE, name);
-        deleteConfigFile(AlgInitType.LABEL, AlgInitType.LABEL.getValue());
+        deleteConfigFile(AlgInitType.LABEL, AlgInitType.LABEL.getName());
         deleteConfigFile(AlgInitType.CUSTOM, "parameters");
     }
 
@@ -546,7 +546,7 @@ public class ConfigManager {
             final String name = fileName.replaceAll("\\.", "-");
             Logger.info("file name :" + fileName);
             // 定义文件存储路径
-            final File dir = DirUtils.getStorageDir(context);
+            final File dir = DirUtils.getStorageDir(context, context.getApplicationInfo().targetSdkVersion);
             final File cacheDir = new File(dir, "WH_CONFIG");
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
@@ -555,7 +555,7 @@ public class ConfigManager {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    DirUtils.writeBytes(cacheDir.getPath(), name, buf);
+                    DirUtils.writeFileBytes(cacheDir.getPath(), name, buf);
                 }
             });
         } else {
@@ -577,7 +577,7 @@ public class ConfigManager {
     }
 
     public void checkSupport(SupportCallback callback) {
-        requestSupportCheck(AlgInitType.TYPE, DeviceInfo.getDeviceName(), callback);
+        requestSupportCheck(AlgInitType.TYPE, DeviceInfo.getDeviceTag(), callback);
     }
 
     public void retrySupportCheck() {

@@ -22,7 +22,7 @@ import com.altavio.lightidlib.engine.SdkException.StatusCode;
 import com.altavio.lightidlib.eventbus.EventBus;
 import com.altavio.lightidlib.eventbus.EventMessage;
 import com.altavio.lightidlib.eventbus.Subscribe;
-import com.altavio.lightidlib.device.DeviceInfo;
+import com.altavio.lightidlib.collect.DeviceInfo;
 import com.altavio.lightidlib.interfaces.AltavioCallBack;
 import com.altavio.lightidlib.interfaces.SupportCallback;
 import com.altavio.lightidlib.interfaces.UploadStatusCallback;
@@ -37,6 +37,7 @@ import com.altavio.lightidlib.util.Preferences;
 import com.altavio.lightidlib.util.TaskExecutor;
 import com.altavio.lightidlib.util.TimeUtil;
 
+import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -147,16 +148,16 @@ public class SdkController {
 
         // With local config and no network, saved configs are loaded first. The check below still
         // throws INTERNET_ANOMALY afterwards.
-        if(Flags.useLocalConfig && !NetworkChecker.isNetworkAvailable()) {
+        if(Flags.useLocalConfig && !NetworkChecker.isNetworkConnected()) {
             netManager.loadAllConfigs();
         }
-        else if(NetworkChecker.isNetworkAvailable())
+        else if(NetworkChecker.isNetworkConnected())
         {
             reconnectNet();
         }
         // The network listener is already registered at this point, so a later connection can
         // still start the network request through onConnected.
-        if(!NetworkChecker.isNetworkAvailable()) {
+        if(!NetworkChecker.isNetworkConnected()) {
             Logger.e("internet anomaly sth. wrong...");
             throw new SdkException(StatusCode.INTERNET_ANOMALY.ordinal());
         }
@@ -186,7 +187,7 @@ public class SdkController {
             public void run() {
                 try
                 {
-                    DeviceInfo.initDeviceId(context);
+                    DeviceInfo.createDeviceUuid(context);
                 }catch (Exception ex)
                 {
                     Logger.d("initDeviceId:" + ex.toString());
@@ -204,7 +205,7 @@ public class SdkController {
 
         boolean granted = true;
         if(permissionsChecker.lacksPermissions()){
-            final String[] permissions = permissionsChecker.getPermissions();
+            final List<String> permissions = permissionsChecker.getPermissions();
             for(String permission : permissions) {
 
                 checkPermission(permission);
@@ -263,14 +264,14 @@ public class SdkController {
         qcmInfo.setframeInterval(CameraController2.frameDurationMs+"ms");
         // After destroy the application is null, and the JSON then has no UUID.
         if(application != null) {
-            qcmInfo.setUUID(DeviceInfo.getUuid(application));
+            qcmInfo.setUUID(DeviceInfo.getStoredUuid(application));
         }
 
         return new Gson().toJson(qcmInfo,QCMInfo.class);
     }
 
     private String getUuid() {
-        String uuid = DeviceInfo.getUuid(application);
+        String uuid = DeviceInfo.getStoredUuid(application);
         // A null id is returned as an empty string, so getProperty never yields null for this key.
         if(uuid == null) {
             return "";
@@ -313,7 +314,7 @@ public class SdkController {
 
     private void clearCameraOptions(Context context) {
         Logger.d("clearCacheData:clearCameraOptions");
-        Preferences.remove(context, CameraIntrinsicsConfig.cameraIntrinsicsKey);
+        Preferences.removeValue(context, CameraIntrinsicsConfig.cameraIntrinsicsKey);
     }
 
     private void startNetTasks() {
@@ -352,16 +353,16 @@ public class SdkController {
         }
 
         String characterSequence = "SDK_INIT_DATE";
-        String lastInitDay = (String) Preferences.get(application, characterSequence,"");
+        String lastInitDay = (String) Preferences.getValue(application, characterSequence,"");
         String today = TimeUtil.getCurrentDate();
         // The first run, or the first init on a new day, zeroes both daily capture-size counters.
         // The manual counter is the one checked against the debug picture limit.
         if(lastInitDay.isEmpty() || !lastInitDay.equals(today)) {
 
             Logger.d("ImgBase64 lastInitDay:"+ lastInitDay+" today:"+today);
-            Preferences.put(application, characterSequence, today);
-            Preferences.put(application, "Manual_CAPTURE_SIZE", 0L);
-            Preferences.put(application, "AUTO_CAPTURE_SIZE", 0L);
+            Preferences.putValue(application, characterSequence, today);
+            Preferences.putValue(application, "Manual_CAPTURE_SIZE", 0L);
+            Preferences.putValue(application, "AUTO_CAPTURE_SIZE", 0L);
         }
 
         // This is set before the checks below, so if one of them throws, a later init call returns
@@ -402,20 +403,20 @@ public class SdkController {
             Logger.e("CameraManager init lack...wait");
             return;
         }
-            String uuid = DeviceInfo.getUuid(application);
+            String uuid = DeviceInfo.getStoredUuid(application);
             // A missing device id is created on a background thread, and start does not wait for
             // it.
             if(uuid == null || uuid.isEmpty())
                 initDeviceId( application );
             ensureCacheReady(application);
             cameraManager.setCallback(callback);
-            cameraManager.startCapture();
+            cameraManager.start2();
 
         // State becomes START before the network check, so after INTERNET_ANOMALY capture is
         // already running and stop is still required.
         state = RunState.START;
         Logger.e("Altavio start...");
-        if(!NetworkChecker.isNetworkAvailable()){
+        if(!NetworkChecker.isNetworkConnected()){
             throw new SdkException(StatusCode.INTERNET_ANOMALY.ordinal());
         }
     }
@@ -439,7 +440,7 @@ public class SdkController {
             LogManager.getInstance().flushAllBuffers();
             if(cameraManager != null) {
                 cameraManager.open();
-                cameraManager.stopCapture();
+                cameraManager.stop();
             }
 
             stopUploadTask();
@@ -466,7 +467,7 @@ public class SdkController {
             cameraManager.open();
             try {
 
-                cameraManager.stopCapture();
+                cameraManager.stop();
             } catch (SdkException e) {
                 Logger.logException(e);
             }
@@ -575,7 +576,7 @@ public class SdkController {
                         return;
                     }
                     long maxPicSize  = Long.parseLong(logConfig.getThresholdDebugPicDayMax().get(1));
-                    long realPicSize = (Long)Preferences.get(application, "Manual_CAPTURE_SIZE", 0L);
+                    long realPicSize = (Long)Preferences.getValue(application, "Manual_CAPTURE_SIZE", 0L);
                     // The daily limit is read in megabytes and compared with the stored counter in
                     // bytes. For example, a limit of 5 becomes 5 * 1024 * 1024 = 5242880 bytes.
                     // Element 1 of the threshold list must exist and parse as a long, or this
@@ -620,9 +621,9 @@ public class SdkController {
     public int setCaptureParams(int fx, int fy, int cx, int cy)
     {
         CameraIntrinsics cameraIntrinsics = new CameraIntrinsics(fx, fy, cx, cy);
-        Preferences.put(application, CameraIntrinsicsConfig.cameraIntrinsicsKey, cameraIntrinsics);
+        Preferences.putValue(application, CameraIntrinsicsConfig.cameraIntrinsicsKey, cameraIntrinsics);
 
-        JniUtil.setCameraIntrinsics(fx, fy, cx, cy);
+        JniUtil.setCameraOptimization(fx, fy, cx, cy);
 
         return 0;
     }

@@ -92,8 +92,8 @@ public class SdkState {
      * as the text "null".
      */
     public String computeSign() {
-        String secretKey= DeviceInfo.getString(AltavioManager.getContext(),SecretKeyConfig.secretKeyName);
-        return StringFormatter.encode(getToken()+secretKey);
+        String secretKey= DeviceInfo.readMetaData(AltavioManager.getContext(),SecretKeyConfig.secretKeyName);
+        return StringFormatter.md5(getToken()+secretKey);
     }
 
     public void setUserId(String userId) {
@@ -148,9 +148,9 @@ public class SdkState {
     void registerLocationListener() {
         // The callback writes into the singleton rather than into this, so every location update
         // lands on the shared instance.
-        LocationHelper.getInstance(AltavioManager.getContext()).setLocationListener(new LocationHelper.LocationListener() {
+        LocationHelper.getInstance(AltavioManager.getContext()).requestLocation(new LocationHelper.LocationCallback() {
             @Override
-            public void onLocationChanged(Location location) {
+            public void onLocation(Location location) {
                 SdkState.getInstance().setLocation(location);
             }
         });

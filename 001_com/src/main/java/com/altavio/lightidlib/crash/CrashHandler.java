@@ -256,7 +256,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private String getLogDir() {
         if (!hasStoragePermission()) return "";
         if (logDir != null) return logDir;
-        File sdcardDir = DirUtils.getStorageDir(context);
+        File sdcardDir = DirUtils.getStorageDir(context, context.getApplicationInfo().targetSdkVersion);
         File logPath = new File(sdcardDir, "ALTAVIO_LOG");
         if (!logPath.exists()) {
             logPath.mkdirs();
@@ -293,7 +293,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // handler exists.
         if (saveCrashInfo(ex) || defaultHandler == null) {
             printCrashTrace(thread, ex);
-            if (!Logger.isDebug()) {
+            if (!Logger.isDebugEnabled()) {
                 return;
             }
         } else {

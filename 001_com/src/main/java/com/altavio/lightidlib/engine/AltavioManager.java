@@ -141,8 +141,8 @@ public class AltavioManager {
     @SuppressWarnings("unused")
     public static void setPreview(Activity activity, TextureView textureView, AltavioCallBack callback) {
 
-        // Starts a preview only when Logger.isDebug() is true; otherwise the call does nothing.
-        if (Logger.isDebug()) {
+        // Starts a preview only when Logger.isDebugEnabled() is true; otherwise the call does nothing.
+        if (Logger.isDebugEnabled()) {
             SdkController.getInstance().startPreview(activity, textureView, callback);
         }
     }
@@ -211,7 +211,7 @@ public class AltavioManager {
     private static void methodStart() {
         int type = 1;
         long timestamp = System.currentTimeMillis();
-        String methodLine = Logger.getCallerMethod();
+        String methodLine = Logger.getCallerMethodName();
         String formatValue = StringFormatter.format(
                 "statistics:type=%1$d timestamp=%2$d call sdk interface: -[%3$s] IN",
                 new Object[]{type, timestamp, methodLine});
@@ -226,7 +226,7 @@ public class AltavioManager {
     private static void methodStop() {
         int type = 1;
         long timestamp = System.currentTimeMillis();
-        String methodLine = Logger.getCallerMethod();
+        String methodLine = Logger.getCallerMethodName();
         String formatValue = StringFormatter.format(
                 "statistics:type=%1$d timestamp=%2$d call sdk interface: -[%3$s] OUT",
                 new Object[]{type, timestamp, methodLine});

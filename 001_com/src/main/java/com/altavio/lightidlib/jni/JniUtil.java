@@ -4,7 +4,7 @@ import com.altavio.lightidlib.Flags;
 import com.altavio.lightidlib.camera.CameraParamsListener;
 import com.altavio.lightidlib.camera.SdkState;
 import com.altavio.lightidlib.engine.AltavioManager;
-import com.altavio.lightidlib.remote.api.ApiService;
+import com.altavio.lightidlib.network.ApiService;
 import com.altavio.lightidlib.cache.StringListListener;
 import com.altavio.lightidlib.util.DirUtils;
 import com.altavio.lightidlib.util.Logger;
@@ -53,7 +53,7 @@ public class JniUtil {
      * The path is handed to native on every call, including when the folder already existed.
      */
     private static void createCapturePath(String folderName) {
-        File appDir = DirUtils.getDir(AltavioManager.getContext());
+        File appDir = DirUtils.getStorageDir(AltavioManager.getContext(), AltavioManager.getContext().getApplicationInfo().targetSdkVersion);
         File cacheDir = new File(appDir, folderName);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();

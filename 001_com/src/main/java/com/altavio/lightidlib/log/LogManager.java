@@ -17,9 +17,8 @@ import com.altavio.lightidlib.engine.AltavioManager;
 import com.altavio.lightidlib.engine.SdkException;
 import com.altavio.lightidlib.eventbus.EventBus;
 import com.altavio.lightidlib.eventbus.EventMessage;
-import com.altavio.lightidlib.http.api.ApiClient;
-import com.altavio.lightidlib.http.api.ApiService;
-import com.altavio.lightidlib.identity.DeviceIdentity;
+import com.altavio.lightidlib.network.ApiClient;
+import com.altavio.lightidlib.network.ApiService;
 import com.altavio.lightidlib.jni.BaseAltavioInfo;
 import com.altavio.lightidlib.jni.JniUtil;
 import com.altavio.lightidlib.network.retrofit.model.ResponseModel;
@@ -94,7 +93,7 @@ public class LogManager {
      * uploader and registers the native log listener.
      */
     private LogManager() {
-        File baseDir = DirUtils.getExternalDir(AltavioManager.getContext());
+        File baseDir = DirUtils.getCacheDirectory(AltavioManager.getContext());
         Logger.info("externalFile\uff1a" + baseDir.getPath());
         this.scanLogDir = new File(baseDir, "scanlog");
         if (!this.scanLogDir.exists()) {
@@ -114,7 +113,7 @@ public class LogManager {
 
     private StringListListener cacheLogCallback = new StringListListener() {
         @Override
-        public void onResult(List<String> list) {
+        public void onStringList(List<String> list) {
             // All strings from one callback are joined into a single line. An empty join is
             // ignored.
             if (list != null && !list.isEmpty()) {
@@ -288,11 +287,11 @@ public class LogManager {
         }
         Logger.debug("runlog waiting http request ");
         SDKRunLogRequestBody sdkRunLogRequest = buildRunLogRequest(context, pendingRunLogBuffer);
-        ApiService apiService = ApiClient.getInstance().getApiService();
+        ApiService apiService = ApiClient.getInstance().getApi();
         if (apiService == null) {
             return;
         }
-        Call<ResponseModel> runLogModelCall = apiService.uploadRunLog(sdkRunLogRequest);
+        Call<ResponseModel> runLogModelCall = apiService.uploadDetectLog(sdkRunLogRequest);
         runLogModelCall.enqueue(new Callback<ResponseModel>() {
             public void onResponse(@NonNull Call<ResponseModel> call, @NonNull Response<ResponseModel> response) {
                 // The flag must be cleared before uploadRunLogCacheAsync below, or that call would
@@ -327,7 +326,7 @@ public class LogManager {
             return;
         }
         File mRunLogFile = selectRunLogFile();
-        LogFileUtil.writeLogs(mRunLogFile, logBuffer);
+        LogFileUtil.appendList(mRunLogFile, logBuffer);
         Logger.debug("flushBuffer ........" + mRunLogFile.getPath());
         logBuffer.clear();
     }
@@ -418,11 +417,11 @@ public class LogManager {
         if (logDirCache != null && !logDirCache.isEmpty()) {
             Logger.debug("logDirCache:" + logDirCache.size());
             SDKRunLogRequestBody sdkRunLogRequest = buildRunLogRequest(context, logDirCache);
-            ApiService apiService = ApiClient.getInstance().getApiService();
+            ApiService apiService = ApiClient.getInstance().getApi();
             if (apiService == null) {
                 return;
             }
-            Call<ResponseModel> runLogModelCall = apiService.uploadRunLog(sdkRunLogRequest);
+            Call<ResponseModel> runLogModelCall = apiService.uploadDetectLog(sdkRunLogRequest);
             runLogModelCall.enqueue(new Callback<ResponseModel>() {
                 // Deletes the oldest run-log file just sent and starts the next one. The files
                 // drain oldest first, one request per file, until getRunLogCache finds none.
@@ -470,7 +469,7 @@ public class LogManager {
     @NonNull
     private SDKRunLogRequestBody buildRunLogRequest(Context context, List<SDKRunLogRequestBody.LogsEntity> logsList) {
         SDKRunLogRequestBody sdkRunLogRequest = new SDKRunLogRequestBody();
-        sdkRunLogRequest.setDeviceUuid(DeviceIdentity.getDeviceUuid(AltavioManager.getContext()));
+        sdkRunLogRequest.setDeviceUuid(com.altavio.lightidlib.collect.DeviceInfo.getStoredUuid(AltavioManager.getContext()));
         String imei = DeviceInfo.getImei(context);
         // IMEI and IMSI are sent only when non-empty. getImei and getImsi must not return null
         // here.
@@ -482,8 +481,8 @@ public class LogManager {
         sdkRunLogRequest.setDeviceIdfa("");
         sdkRunLogRequest.setDeviceIdfv("");
         sdkRunLogRequest.setLidVersion(SdkController.getInstance().getProperty("VERSION"));
-        sdkRunLogRequest.setDeviceModel(DeviceInfo.getModel());
-        sdkRunLogRequest.setOsVersion(DeviceInfo.getOsVersion() + "");
+        sdkRunLogRequest.setDeviceModel(DeviceInfo.getDeviceTag());
+        sdkRunLogRequest.setOsVersion(DeviceInfo.getSdkVersion() + "");
         sdkRunLogRequest.setAppVersion("");
         sdkRunLogRequest.setPlatform("android");
         sdkRunLogRequest.setLidKey(SdkState.getInstance().getToken());
@@ -513,11 +512,11 @@ public class LogManager {
         }
         Logger.debug("requestScanResultUpload detect logs size:" + logsList.size());
         logRequest.setLogs(logsList);
-        ApiService apiService = ApiClient.getInstance().getApiService();
+        ApiService apiService = ApiClient.getInstance().getApi();
         if (apiService == null) {
             return;
         }
-        Call<ResponseModel> scanCall = apiService.uploadUserLogs(logRequest);
+        Call<ResponseModel> scanCall = apiService.uploadScanLog(logRequest);
         Logger.debug("lid-logs start request...");
         scanCall.enqueue(new Callback<ResponseModel>() {
             // Deletes the oldest scan-log file that was just accepted and calls uploadScanLogs
@@ -559,7 +558,7 @@ public class LogManager {
         File oldFile = oldestLogFile(this.scanLogDir);
         List<UserRequestBody.LogsEntity> logsList = null;
         if (oldFile != null) {
-            logsList = LogFileUtil.readLogs(oldFile);
+            logsList = LogFileUtil.readList(oldFile);
         }
         return logsList;
     }
@@ -613,7 +612,7 @@ public class LogManager {
             public void run() {
                 // Offline, the pending detection logs go straight to scan-log files and the flag
                 // is released.
-                if (NetworkChecker.isNetworkAvailable()) {
+                if (NetworkChecker.isNetworkConnected()) {
                     uploadDetectLogBatch();
                 } else {
                     flushDetectLogs(pendingDetectLogs);
@@ -626,7 +625,7 @@ public class LogManager {
     private void flushDetectLogs(LinkedList<UserRequestBody.LogsEntity> buffer) {
         if (buffer == null || buffer.isEmpty()) return;
         File mScanLogFile = selectScanLogFile();
-        LogFileUtil.writeLogs(mScanLogFile, buffer);
+        LogFileUtil.appendList(mScanLogFile, buffer);
         Logger.debug("flushBuffer ........" + selectScanLogFile().toString());
         buffer.clear();
     }
@@ -645,11 +644,11 @@ public class LogManager {
         Logger.debug("writeRunLogList: times:" + pendingDetectLogs.size());
         // The request holds the pendingDetectLogs list itself, not a copy taken here.
         logRequest.setLogs(pendingDetectLogs);
-        ApiService apiService = ApiClient.getInstance().getApiService();
+        ApiService apiService = ApiClient.getInstance().getApi();
         if (apiService == null) {
             return;
         }
-        Call<ResponseModel> scanCall = apiService.uploadUserLogs(logRequest);
+        Call<ResponseModel> scanCall = apiService.uploadScanLog(logRequest);
         Logger.debug("lid-logs start request...");
         scanCall.enqueue(new Callback<ResponseModel>() {
             private void clearDetectLogs() {
@@ -688,7 +687,7 @@ public class LogManager {
         UserRequestBody logRequest = new UserRequestBody();
         // 设备信息
         Context context = AltavioManager.getContext();
-        logRequest.setDeviceUuid(DeviceIdentity.getDeviceUuid(context));
+        logRequest.setDeviceUuid(com.altavio.lightidlib.collect.DeviceInfo.getStoredUuid(context));
         String imei = DeviceInfo.getImei(context);
         if (!imei.isEmpty())
             logRequest.setDeviceImei(imei);
@@ -699,8 +698,8 @@ public class LogManager {
         logRequest.setDeviceIdfv(""); // iOS特有
         // 应用信息
         logRequest.setLidVersion(SdkController.getInstance().getProperty("VERSION"));
-        logRequest.setDeviceModel(DeviceInfo.getModel());
-        logRequest.setOsVersion(DeviceInfo.getOsVersion() + "");
+        logRequest.setDeviceModel(DeviceInfo.getDeviceTag());
+        logRequest.setOsVersion(DeviceInfo.getSdkVersion() + "");
         logRequest.setAppVersion("");
         logRequest.setPlatform("android");
         // 安全验证
@@ -729,13 +728,13 @@ public class LogManager {
         sdkRunLogArray.add(entity);
         Logger.debug("logDirCache:" + entity.toString());
         SDKRunLogRequestBody sdkRunLogRequest = buildRunLogRequest(AltavioManager.getContext(), sdkRunLogArray);
-        ApiService apiService = ApiClient.getInstance().getApiService();
+        ApiService apiService = ApiClient.getInstance().getApi();
         if (apiService == null) {
             // Releases the flag so a later reportLastErrorAsync can try again.
             sdkLogUploading = false;
             return;
         }
-        Call<ResponseModel> reportCall = apiService.uploadRunLog(sdkRunLogRequest);
+        Call<ResponseModel> reportCall = apiService.uploadDetectLog(sdkRunLogRequest);
         reportCall.enqueue(new Callback<ResponseModel>() {
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 sdkLogUploading = false;
@@ -819,7 +818,7 @@ public class LogManager {
             public void run() {
                 // Offline, the pending run logs go to a run-log file and the flag is released
                 // without a request.
-                if (NetworkChecker.isNetworkAvailable()) {
+                if (NetworkChecker.isNetworkConnected()) {
                     uploadRunLogBatch();
                 } else {
                     Logger.debug("tryUploadRunLog:writeBuffer2File ");
@@ -839,7 +838,7 @@ public class LogManager {
         File oldFile = oldestLogFile(this.runLogDir);
         List<SDKRunLogRequestBody.LogsEntity> logsList = null;
         if (oldFile != null) {
-            logsList = LogFileUtil.readLogs(oldFile);
+            logsList = LogFileUtil.readList(oldFile);
         }
 
         return logsList;

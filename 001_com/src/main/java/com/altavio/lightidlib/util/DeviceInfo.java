@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 public final class DeviceInfo {
 
@@ -69,5 +71,53 @@ public final class DeviceInfo {
             Logger.printException(e);
         }
         return token;
+    }
+
+    public static String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * Needs READ_PHONE_STATE; without it the answer is "".
+     */
+    public static String getDeviceSerial(Context context) {
+        try {
+            return Build.getSerial();
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    public static String getDeviceType() {
+        return Build.DEVICE;
+    }
+
+    @SuppressWarnings("deprecation")
+    public static String getSerialNumber() {
+        return Build.SERIAL;
+    }
+
+    /**
+     * Never null: "" when the phone state cannot be read.
+     */
+    public static String getImei(Context context) {
+        try {
+            String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getImei();
+            return imei == null ? "" : imei;
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Never null: "" when the subscriber id cannot be read.
+     */
+    public static String getImsi(Context context) {
+        try {
+            String imsi = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+            return imsi == null ? "" : imsi;
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 }

@@ -255,4 +255,11 @@ public final class DirUtils {
         }
         return appCacheDir;
     }
+
+    /**
+     * True for an existing file that can be written; false for null, a missing file or a directory.
+     */
+    public static boolean isFileUsable(File file) {
+        return file != null && file.isFile() && file.canWrite();
+    }
 }

@@ -76,4 +76,19 @@ public class Logger {
             e.printStackTrace();
         }
     }
+
+    // Short forms used across the SDK; each hands on to the method above it.
+    public static void d(String message) { logDebug(message); }
+    public static void debug(String message) { logDebug(message); }
+    public static void i(String message) { logInfo(message); }
+    public static void info(String message) { logInfo(message); }
+    public static void print(String message) { logInfo(message); }
+    public static void w(String message) { logInfoAlt(message); }
+    public static void e(String message) { logError(message); }
+    public static void error(String message) { logError(message); }
+    public static void v(String message) { logVerbose(message); }
+    public static void verbose(String message) { logVerbose(message); }
+    public static void error(Exception e) { printException(e); }
+    public static void logException(Exception e) { printException(e); }
+    public static void printStackTrace(Exception e) { printException(e); }
 }
