@@ -69,7 +69,8 @@ public class ConfigManager {
     private boolean mtcnnLoadSuccess;
     private boolean modelLoadSuccess;
 
-    private static final String[] dnsServers = {"8.8.8.8", "208.67.222.222", "180.76.76.76", "223.5.5.5"};
+    // Fallback resolvers, asked in turn when the one from DHCP fails; settable like ServerConfig.host.
+    public static String[] dnsServers = {"8.8.8.8", "208.67.222.222", "180.76.76.76", "223.5.5.5"};
     private int dnsIndex = 0;
     private volatile int retryCount;
     private long traverseStartTime;
