@@ -3,7 +3,7 @@
  * com.altavio.lightidlib.jni.JniUtil), written for this project.
  * It reads the plain key=value config files (TYPE, LABEL, MODEL, CUSTOM), finds bright lights in
  * the Y plane of each frame, reads the 8 stripe symbols of each light, computes a pinhole pose
- * per lid size and calls back EventPublisher like the real library (formats: notes/FORMATS.md).
+ * per lid size and calls back EventPublisher like the real library (formats: README, "Formats the stand-ins share").
  */
 #include <jni.h>
 #include <math.h>
@@ -466,21 +466,22 @@ JNIEXPORT void JNICALL Java_com_altavio_lightidlib_jni_JniUtil_releaseImageQueue
     clear_queue();
 }
 
-/* Drops the loaded configs and the tracking of the last frame; the next use needs _lidAlgInit again.
- * Capture path, log level, local flag, intrinsics, counters and the inner index sequence stay. */
+/* Drops the loaded configs, the intrinsics and the tracking of the last frame; the next use needs
+ * _lidAlgInit and _setCameraOptimization again. Capture path, log level, local flag, counters and the
+ * inner index sequence stay. */
 JNIEXPORT void JNICALL Java_com_altavio_lightidlib_jni_JniUtil_releaseAlg(JNIEnv *env, jclass c) {
     pthread_mutex_lock(&mu);
-    st.type_ok = st.label_ok = st.models = st.customs = st.nsizes = st.nprev = 0;
+    st.type_ok = st.label_ok = st.models = st.customs = st.nsizes = st.nprev = st.has_intr = 0;
     pthread_mutex_unlock(&mu);
 }
 
 JNIEXPORT jstring JNICALL Java_com_altavio_lightidlib_jni_JniUtil__1queryLog(JNIEnv *env, jclass c) {
     char s[512];
     pthread_mutex_lock(&mu);
-    snprintf(s, sizeof s, "lightIDSDK stand-in: type=%d camera=%dx%d iso=%d label=%d sizes=%d models=%d custom=%d intrinsics=%d "
+    snprintf(s, sizeof s, "lightIDSDK stand-in: type=%d camera=%dx%d iso=%d label=%d sizes=%d models=%d custom=%d intrinsics=%d fx=%g fy=%g cx=%g cy=%g "
              "local=%d capture=%d logLevel=%d frames=%ld lights=%ld coded=%ld captures=%ld queue=%d",
              st.type_ok, st.cam_w, st.cam_h, st.cam_iso, st.label_ok, st.nsizes, st.models, st.customs, st.has_intr,
-             st.local, st.capture, st.log_level, st.frames, st.lights, st.coded, st.captures, st.qcount);
+             st.fx, st.fy, st.cx, st.cy, st.local, st.capture, st.log_level, st.frames, st.lights, st.coded, st.captures, st.qcount);
     pthread_mutex_unlock(&mu);
     return (*env)->NewStringUTF(env, s);
 }

@@ -37,9 +37,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static String TAG = "CrashHandler";
 
     /**
-     * The handler installed before init(); crashes this class does not handle are passed on to it.
+     * The handler installed before the first init(); crashes this class does not handle are passed
+     * on to it.
      */
-    private Thread.UncaughtExceptionHandler defaultHandler;
+    private Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     /**
      * Eager singleton; context stays null until init(), and permission checks need it.
      */
@@ -278,11 +279,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * init
      */
     public void init(Context ctx) {
-        // Call once. A second call would capture this handler as the default, and delegation would
-        // call itself.
+        // The handler replaced here was kept when the instance was made, so a later init (after a
+        // release) does not take this handler for it.
         context = ctx;
-        // Must be read before the replacement below, or the previous handler is lost.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

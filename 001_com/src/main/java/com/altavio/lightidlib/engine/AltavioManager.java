@@ -32,7 +32,7 @@ public class AltavioManager {
         appContext = context;
 
         int initResult = 0;
-        LogManager.getInstance();
+        LogManager.getInstance().startBackgroundThread();
         methodStart();
         try {
             SdkController.getInstance().init(context);

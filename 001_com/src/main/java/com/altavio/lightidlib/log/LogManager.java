@@ -165,7 +165,7 @@ public class LogManager {
         }
     }
 
-    private void startBackgroundThread() {
+    public void startBackgroundThread() {
         if (handlerThread == null) {
             handlerThread = new HandlerThread("LogManager Background");
             handlerThread.start();

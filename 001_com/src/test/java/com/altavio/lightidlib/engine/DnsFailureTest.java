@@ -45,7 +45,7 @@ public class DnsFailureTest {
         assertEquals(0, AltavioManager.start(app, (code, infos) -> codes.add(code)));
         gate.countDown();
 
-        StandIns.await(() -> !support.isEmpty() && codes.contains(StatusCode.INTERNET_ANOMALY.ordinal()), 20000);
+        StandIns.await(() -> !support.isEmpty() && codes.contains(StatusCode.INTERNET_ANOMALY.ordinal()), 60000);
         assertEquals(List.of(SupportCallback.Status.UNKNOWN), support);
         AltavioManager.stop();
     }

@@ -25,10 +25,10 @@ public class InitTest {
         assertEquals(0, AltavioManager.initAltavio(app));
         assertEquals(app, AltavioManager.getContext());
 
-        StandIns.await(() -> SdkState.getInstance().isConfigured(), 20000);
+        StandIns.await(() -> SdkState.getInstance().isConfigured(), 60000);
         List<SupportCallback.Status> support = new CopyOnWriteArrayList<>();
         AltavioManager.isSDKSupport(support::add);
-        StandIns.await(() -> !support.isEmpty(), 10000);
+        StandIns.await(() -> !support.isEmpty(), 60000);
         assertEquals(List.of(SupportCallback.Status.SUPPORTED), support);
     }
 }

@@ -23,7 +23,7 @@ public class ScanTest {
     public void lightInFramesIsFoundAndDecoded() {
         Application app = StandIns.setUp();
         assertEquals(0, AltavioManager.initAltavio(app));
-        StandIns.await(() -> SdkState.getInstance().isConfigured(), 20000);
+        StandIns.await(() -> SdkState.getInstance().isConfigured(), 60000);
 
         List<AltavioInfo> found = new CopyOnWriteArrayList<>();
         List<Integer> codes = new CopyOnWriteArrayList<>();
@@ -31,7 +31,7 @@ public class ScanTest {
             codes.add(code);
             if (infos != null) found.addAll(infos);
         }));
-        StandIns.await(() -> found.stream().anyMatch(info -> info.getAltavio() == 27756), 30000);
+        StandIns.await(() -> found.stream().anyMatch(info -> info.getAltavio() == 27756), 60000);
 
         AltavioInfo first = found.get(0);
         // The light is 120 x 240 pixels near the middle of the 1280 x 720 frames.

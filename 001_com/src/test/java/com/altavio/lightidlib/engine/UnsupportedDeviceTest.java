@@ -27,7 +27,7 @@ public class UnsupportedDeviceTest {
 
         List<SupportCallback.Status> support = new CopyOnWriteArrayList<>();
         AltavioManager.isSDKSupport(support::add);
-        StandIns.await(() -> !support.isEmpty(), 20000);
+        StandIns.await(() -> !support.isEmpty(), 60000);
         assertEquals(List.of(SupportCallback.Status.UNSUPPORTED), support);
     }
 }

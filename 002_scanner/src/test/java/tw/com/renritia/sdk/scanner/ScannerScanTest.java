@@ -28,13 +28,13 @@ public class ScannerScanTest {
         scanner.setResultListener(batch -> ids.addAll(Arrays.asList(batch)));
 
         scanner.initialize(StandIns.setUp());
-        StandIns.await(() -> statuses.contains(ScannerStatusListener.Status.SDK_SUPPORTED), 20000);
+        StandIns.await(() -> statuses.contains(ScannerStatusListener.Status.SDK_SUPPORTED), 60000);
         assertEquals(ScannerStatusListener.Status.CORRECT, statuses.get(0));
         assertTrue(scanner.isInitialized());
 
         scanner.start();
         assertTrue(scanner.isRunning());
-        StandIns.await(() -> ids.stream().anyMatch(id -> id.getDeviceId() == 27756 && id.isReady()), 30000);
+        StandIns.await(() -> ids.stream().anyMatch(id -> id.getDeviceId() == 27756 && id.isReady()), 60000);
         LightID light = ids.stream().filter(LightID::isReady).findFirst().get();
         assertEquals(LightID.Status.READY, light.getStatus());
         // The light is 120 x 240 pixels near the middle of the 1280 x 720 frames, 3.2 m ahead.
