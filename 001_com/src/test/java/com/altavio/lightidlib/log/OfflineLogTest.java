@@ -11,7 +11,9 @@ import com.altavio.lightidlib.StandIns;
 import com.altavio.lightidlib.camera.SdkState;
 import com.altavio.lightidlib.engine.AltavioManager;
 import com.altavio.lightidlib.engine.AltavioProperty;
+import com.altavio.lightidlib.network.retrofit.model.SDKRunLogRequestBody;
 import com.altavio.lightidlib.util.DirUtils;
+import com.altavio.lightidlib.util.LogFileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +44,15 @@ public class OfflineLogTest {
         File scanLogs = new File(DirUtils.getCacheDirectory(app), "scanlog");
         File runLogs = new File(DirUtils.getCacheDirectory(app), "runlog");
         StandIns.awaitUptime(() -> found(scanLogs, "27756") > 0, 60000);
-        // A run-log file takes up to 1 MiB, so the second log starts a newer file.
-        String big = " ".repeat(600_000) + ".";
-        AltavioManager.setProperty("upload_log", user + " first" + big);
-        StandIns.awaitUptime(() -> found(runLogs, user + " first") > 0, 60000);
-        AltavioManager.setProperty("upload_log", user + " second" + big);
-        StandIns.awaitUptime(() -> found(runLogs, user + " second") > found(runLogs, user + " first"), 60000);
+        // A log waits in its buffer until the buffer is written, so it is logged until it is in a file.
+        StandIns.awaitUptime(() -> {
+            AltavioManager.setProperty("upload_log", user + " newer");
+            return found(runLogs, user + " newer") > 0;
+        }, 60000);
+        // A run-log file left from an earlier time without network.
+        SDKRunLogRequestBody.LogsEntity older = new SDKRunLogRequestBody.LogsEntity();
+        older.setErrorDesc(user + " older");
+        LogFileUtil.appendList(new File(runLogs, String.valueOf(found(runLogs, user + " newer") - 1)), List.of(older));
         StandIns.uncaught("com.altavio.lightidlib.camera.DetectRunnable", user + " crash");
         assertEquals(0, AltavioManager.stop());
         AltavioManager.releaseAltavio();
@@ -56,8 +61,8 @@ public class OfflineLogTest {
         assertEquals(0, AltavioManager.initAltavio(app));
         StandIns.await(() -> runLogs.list().length == 0 && scanLogs.list().length == 0
                 && found(store("detect-collect"), "\"lidLogModel\":6", user + " crash") > 0, 60000);
-        long first = found(store("detect-collect"), user + " first");
-        assertTrue(first > 0 && first < found(store("detect-collect"), user + " second"));
+        long first = found(store("detect-collect"), user + " older");
+        assertTrue(first > 0 && first < found(store("detect-collect"), user + " newer"));
         assertTrue(found(store("scan-collect"), user, "27756") > 0);
         AltavioManager.isSDKSupport(status -> { });
         StandIns.awaitUptime(() -> found(store("detect-collect"), user, "[isSDKSupport] IN") > 0, 60000);
