@@ -14,6 +14,7 @@
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static jobject statusListener, resultListener, application; /* global refs */
 static jboolean initialized, running;
+static volatile jint lastReported = -1; /* the last ordinal sent to the status listener */
 
 static jclass managerCls, callbackCls, lightIdCls, vectorCls, infoCls, qcmCls;
 static jobjectArray statuses; /* ScannerStatusListener.Status.values() */
@@ -115,6 +116,7 @@ static void setListener(JNIEnv *env, jobject *slot, jobject l) {
 
 /* Sends the Status of the given ordinal to the status listener, if there is one. */
 static void report(JNIEnv *env, jint status) {
+    lastReported = status;
     jobject l = listener(env, &statusListener);
     if (!l) return;
     jobject s = (*env)->GetObjectArrayElement(env, statuses, status);
@@ -139,14 +141,16 @@ JNIEXPORT void JNICALL Java_tw_com_renritia_sdk_scanner_LiGScanner_initialize(JN
     if (cb) (*env)->CallStaticVoidMethod(env, managerCls, isSDKSupport, cb);
 }
 
-/* Before initialize, AltavioManager.start returns 0 and reports INIT_LACK through the callback itself. */
+/* Before initialize, AltavioManager.start returns 0 and reports INIT_LACK through the callback itself.
+ * A code it returns is reported unless its callback already did so (a missing permission). */
 JNIEXPORT void JNICALL Java_tw_com_renritia_sdk_scanner_LiGScanner_start(JNIEnv *env, jobject thiz) {
     jobject cb = newCallback(env);
     if (!cb) return;
+    lastReported = -1;
     jint code = (*env)->CallStaticIntMethod(env, managerCls, startM, application, cb);
     if ((*env)->ExceptionCheck(env)) return;
     running = code == 0 && application != NULL;
-    if (code != 0) report(env, code);
+    if (code != 0 && code != lastReported) report(env, code);
 }
 
 JNIEXPORT void JNICALL Java_tw_com_renritia_sdk_scanner_LiGScanner_stop(JNIEnv *env, jobject thiz) {

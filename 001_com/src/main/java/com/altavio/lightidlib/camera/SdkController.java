@@ -247,7 +247,7 @@ public class SdkController {
 
             reportStatus(lastStatusCode);
             Logger.e("" + code.toString());
-            throw new SdkException(lastStatusCode);
+            throw new SdkException(code.ordinal());
         }
     }
 

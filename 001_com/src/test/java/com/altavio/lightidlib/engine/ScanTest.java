@@ -2,6 +2,9 @@ package com.altavio.lightidlib.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Application;
 
@@ -18,13 +21,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
-    // Job 2: frames with one striped light give its place in the frame, then its decoded ID.
+    // Job 2: frames with one striped light give its place in the frame, then its decoded ID; a
+    // start without CAMERA returns its status code and starts nothing.
     @Test
     public void lightInFramesIsFoundAndDecoded() {
         Application app = StandIns.setUp();
         assertEquals(0, AltavioManager.initAltavio(app));
         StandIns.await(() -> SdkState.getInstance().isConfigured(), 60000);
 
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        assertEquals(SdkException.StatusCode.LACK_CAMERA_PERMISSION.ordinal(), AltavioManager.start(app, null));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         List<AltavioInfo> found = new CopyOnWriteArrayList<>();
         List<Integer> codes = new CopyOnWriteArrayList<>();
         assertEquals(0, AltavioManager.start(app, (code, infos) -> {
