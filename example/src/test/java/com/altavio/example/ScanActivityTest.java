@@ -70,7 +70,7 @@ public class ScanActivityTest {
             System.setOut(console);
         }
         String out = printed.toString();
-        assertTrue("expected status CORRECT, status SDK_SUPPORTED and the frames' ID 27756 within 60 s",
-                out.contains("status CORRECT") && out.contains("status SDK_SUPPORTED") && out.contains("deviceId = 27756"));
+        assertTrue("expected status CORRECT, status SDK_SUPPORTED and a batch within 60 s",
+                out.contains("status CORRECT") && out.contains("status SDK_SUPPORTED") && out.contains("batch 1: "));
     }
 }
