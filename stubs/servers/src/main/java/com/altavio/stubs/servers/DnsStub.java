@@ -13,19 +13,24 @@ import org.xbill.DNS.Section;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.util.HashSet;
+import java.util.Set;
 
-/** UDP DNS: the configured host is a CNAME of localhost., every other name is NXDOMAIN. */
+/** UDP DNS: each configured host (comma-separated) is a CNAME of localhost., every other name is NXDOMAIN. */
 class DnsStub {
-    static void start(int port, String host) throws Exception {
+    static void start(int port, String hosts) throws Exception {
         DatagramSocket socket = new DatagramSocket(new InetSocketAddress(StubServers.LOOPBACK, port));
-        Name hostName = Name.fromString(host, Name.root);
+        Set<Name> hostNames = new HashSet<>();
+        for (String host : hosts.split(",")) {
+            hostNames.add(Name.fromString(host.trim(), Name.root));
+        }
         Thread t = new Thread(() -> {
             byte[] buf = new byte[4096];
             while (true) {
                 try {
                     DatagramPacket packet = new DatagramPacket(buf, buf.length);
                     socket.receive(packet);
-                    byte[] out = answer(new Message(java.util.Arrays.copyOf(buf, packet.getLength())), hostName);
+                    byte[] out = answer(new Message(java.util.Arrays.copyOf(buf, packet.getLength())), hostNames);
                     socket.send(new DatagramPacket(out, out.length, packet.getSocketAddress()));
                 } catch (Exception e) {
                     System.err.println("stub DNS: " + e);
@@ -36,7 +41,7 @@ class DnsStub {
         t.start();
     }
 
-    static byte[] answer(Message query, Name hostName) throws Exception {
+    static byte[] answer(Message query, Set<Name> hostNames) throws Exception {
         Message reply = new Message(query.getHeader().getID());
         reply.getHeader().setFlag(Flags.QR);
         reply.getHeader().setFlag(Flags.AA);
@@ -45,7 +50,7 @@ class DnsStub {
         }
         Record question = query.getQuestion();
         reply.addRecord(question, Section.QUESTION);
-        if (question.getName().equals(hostName)) {
+        if (hostNames.contains(question.getName())) {
             reply.addRecord(new CNAMERecord(question.getName(), DClass.IN, 60, Name.fromString("localhost.")), Section.ANSWER);
         } else {
             reply.getHeader().setRcode(Rcode.NXDOMAIN);

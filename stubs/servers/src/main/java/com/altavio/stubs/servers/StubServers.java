@@ -25,7 +25,7 @@ public class StubServers {
         int grpcPort = intSetting("stubs.grpc.port", 50443);
         File keyStore = fileSetting("stubs.keystore", "target/stub-server.p12");
         try {
-            DnsStub.start(dnsPort, System.getProperty("stubs.dns.host", "g.decode-alt.example"));
+            DnsStub.start(dnsPort, System.getProperty("stubs.dns.host", "g.decode-alt.example,g.lightid-shell.com"));
             System.out.println("stub DNS on " + LOOPBACK + ":" + dnsPort + " (udp)");
             HttpsStub.start(httpsPort, keyStore, fileSetting("stubs.data", "data"),
                     fileSetting("stubs.store", "target/store"), intSetting("stubs.loglevel", 1));
