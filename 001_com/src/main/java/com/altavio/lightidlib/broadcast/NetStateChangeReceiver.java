@@ -66,18 +66,17 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            // Connectivity is checked again for each listener, and connected is set only inside
-            // this loop, so with no listeners it keeps its old value.
+            // Connectivity is checked once per broadcast; a disconnect posts INTERNET_ANOMALY once,
+            // before the listeners' onDisconnected.
+            connected = NetworkChecker.isNetworkConnected();
+            if (!connected) {
+                EventBus.getDefault().post(new EventMessage(SdkException.StatusCode.INTERNET_ANOMALY.ordinal()));
+            }
             for (NetworkListener listener : listeners) {
-                if (NetworkChecker.isNetworkConnected()) {
-                    connected = true;
+                if (connected) {
                     Logger.d("whnetwork is ok");
                     listener.onConnected();
                 } else {
-                    // Posted once per listener on each disconnect broadcast, before that
-                    // listener's onDisconnected.
-                    EventBus.getDefault().post(new EventMessage(SdkException.StatusCode.INTERNET_ANOMALY.ordinal()));
-                    connected = false;
                     Logger.d("whnetwork is not ok");
                     listener.onDisconnected();
                 }

@@ -75,10 +75,13 @@ public class AltavioInfoCache {
     }
 
     /**
-     * Each call replaces detectClient. A response is matched to a record by its sequence, so the
+     * Each call destroys and replaces detectClient. A response is matched to a record by its sequence, so the
      * sequence must equal the inner index used as the infoCache key.
      */
     private void startDetectStream(String serverAddress) {
+        if (detectClient != null) {
+            detectClient.destroy();
+        }
         detectClient = new GrpcActiveServer(this, serverAddress, new StreamObserver<DecodeResponse>() {
             @Override
             public void onNext(DecodeResponse value) {
@@ -194,6 +197,8 @@ public class AltavioInfoCache {
         qcmEulerAngInfos.setRoll(meta.getZ());
         qcmEulerAngInfos.setPitch(meta.getY());
         qcmEulerAngInfos.setYaw(meta.getX());
+        info.setAltavioPosition(qcmCoordinateInfos);
+        info.setEulerAngInfos(qcmEulerAngInfos);
         info.setAltavio(decodeResponse.getTimestamp());
         info.setAltavioValid(true);
 

@@ -84,7 +84,7 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
         this.handler.setResultObserver(this);
     }
 
-    private void connect() {
+    private synchronized void connect() {
         Logger.info("lid-dns grpc on jwt ok and  then grpcConnect... ");
         // A fresh cache after (re)connect means pending requests are sent again and not suppressed
         // as duplicates.
@@ -338,8 +338,11 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
 
         requestCache.put(innerIndex, request);
 
-        if (channel == null) {
+        if (channel == null || stub == null) {
+            // Not connected yet: the request is dropped from the cache so the next frame sends it.
             Logger.debug("grpc onNext mChannel is null ");
+            requestCache.remove(innerIndex);
+            return false;
         } else {
             // A shut-down channel is rebuilt synchronously on the caller's thread.
             if (channel.isTerminated() || channel.isShutdown()) {
@@ -389,6 +392,9 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
 
     public void destroy() {
         NetStateChangeReceiver.removeListener(netStateListener);
+        if (channel != null) {
+            channel.shutdownNow();
+        }
         if (handler != null) {
             handler.closeResultObserver();
         }

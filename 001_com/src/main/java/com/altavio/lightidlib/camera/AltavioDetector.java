@@ -55,7 +55,7 @@ public class AltavioDetector implements CallbackCameraController {
         AltavioInfo altavioInfo = new AltavioInfo();
 
         float xPercent = original.getQcmPosX() / frameSize.getHeight();
-        float yPercent = 2 * original.getQcmPosY() / frameSize.getWidth();
+        float yPercent = original.getQcmPosY() / frameSize.getWidth();
         Logger.debug("generateAltavioInfo: xPercent:" + xPercent + " yPercent:" + yPercent);
         altavioInfo.setIconPosInCameraFrameX(xPercent);
         altavioInfo.setIconPosInCameraFrameY(yPercent);

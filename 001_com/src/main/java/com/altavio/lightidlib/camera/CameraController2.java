@@ -318,9 +318,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
         public void onDisconnected(@NonNull CameraDevice camera) {
             Logger.i("mStateCallback onDisconnected");
             cameraLock.release();
-            if (cameraDevice != null) {
-                cameraDevice.close();
-            }
+            camera.close();
             // The device stays closed here; nothing in this callback reopens it.
             cameraDevice = null;
             Logger.e("camera onDisconnected  try open camera...");
@@ -331,9 +329,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
         public void onError(@NonNull CameraDevice camera, int error) {
             Logger.i("mStateCallback onError error:" + error);
             cameraLock.release();
-            if (cameraDevice != null) {
-                cameraDevice.close();
-            }
+            camera.close();
             cameraDevice = null;
         }
 
@@ -621,9 +617,12 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
                 vBuffer = planes[2].getBuffer();
                 Logger.d("vBuf:" + vBuffer);
             }
-            processing = false;
             int pushSuccess = JniUtil.pushImgQueue(imgWidth, imgHeight, baseUtc, yBuffer, uBuffer, vBuffer, imgYPlane.getRowStride());
             image.close();
+            processing = false;
+            if (released) {
+                closeImageReader();
+            }
             if (detectHandler != null) {
                 detectHandler.post(pushTask); //next frame detect altavio or not
             }
@@ -642,7 +641,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
         if (ActivityCompat
                 .checkSelfPermission(context,
                         Manifest.permission.CAMERA)
-                != PackageManager.PERMISSION_GRANTED && ActivityCompat
+                != PackageManager.PERMISSION_GRANTED || ActivityCompat
                 .checkSelfPermission(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -657,6 +656,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
             }
             cameraManager.openCamera(cameraId, deviceCallback, backgroundHandler);
         } catch (CameraAccessException e) {
+            cameraLock.release();
             Logger.logException(e);
             Logger.i("CameraAccessException:" + e.toString());
         } catch (InterruptedException e) {

@@ -236,7 +236,7 @@ public class ConfigManager {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (retryCount <= 10) {
-                    requestSupportCheck(type, name, supportCallback);
+                    loadConfig(type, name);
                     ++retryCount;
                 }
                 // 发送事件
@@ -313,9 +313,7 @@ public class ConfigManager {
                 if (retryCount <= 10) {
                     requestSupportCheck(type, name, supportCallback);
                     ++retryCount;
-                }
-
-                if (type == AlgInitType.TYPE && supportCallback != null) {
+                } else if (type == AlgInitType.TYPE && supportCallback != null) {
                     supportCallback.isSupport(SupportCallback.Status.UNKNOWN);
                     supportCallback = null;
                 }
@@ -407,6 +405,9 @@ public class ConfigManager {
         Logger.debug("requestLogLevel start...");
         long currentTimestamp = System.currentTimeMillis();
         ApiService apiService = ApiClient.getInstance().getApi();
+        if (apiService == null) {
+            return;
+        }
         apiService.getLogLevel(String.valueOf(currentTimestamp)).enqueue(new Callback<LogResponseModel>() {
 
             @Override

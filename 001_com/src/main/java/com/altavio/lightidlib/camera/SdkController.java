@@ -98,7 +98,8 @@ public class SdkController {
     private NetStateChangeReceiver.NetworkListener netStateListener = new NetStateChangeReceiver.NetworkListener() {
         @Override
         public void onConnected() {
-            // This skips the call once reconnectNet has marked a request as started.
+            // This skips the call once reconnectNet has marked a request as started, until the
+            // network drops.
             if(!netRestartPending)
             {
                 reconnectNet();
@@ -107,6 +108,8 @@ public class SdkController {
 
         @Override
         public void onDisconnected() {
+            // A request started before the drop is over, so the next connection starts a new one.
+            netRestartPending = false;
         }
     };
 
@@ -636,10 +639,12 @@ public class SdkController {
             Logger.e("please call stop first...");
             return;
         }
+        boolean locked = false;
         try {
 
             // The semaphore makes concurrent resetConfig calls run one after another.
             initLock.acquire();
+            locked = true;
 
             clearCameraOptions(context);
             waitLogIdle();
@@ -651,7 +656,9 @@ public class SdkController {
             LogManager.logInfo(Log.ERROR, "Interrupted resetSDKConfigFile while trying to: " + e.toString());
 
         } finally {
-            initLock.release();
+            if (locked) {
+                initLock.release();
+            }
         }
     }
 

@@ -241,11 +241,11 @@ public class SdkState {
                 List<String> maxs=new ArrayList<>();
                 maxs.add("THRESHOLD_EXCEPTION_PIC_DAY_MAX");
                 maxs.add("100");
-                logConfig.setThresholdDebugPicDayMax(maxs);
+                logConfig.setThresholdExceptionPicDayMax(maxs);
                 List<String> debugs=new ArrayList<>();
                 debugs.add("THRESHOLD_DEBUG_PIC_DAY_MAX");
                 debugs.add("10");
-                logConfig.setThresholdExceptionPicDayMax(debugs);
+                logConfig.setThresholdDebugPicDayMax(debugs);
                 List<String> config_versions=new ArrayList<>();
                 config_versions.add("CONFIG_VERSION");
                 config_versions.add("v0.1");

@@ -160,6 +160,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             Logger.info(TAG + "an error occured while writing file..." + e);
         }
+        Logger.print(sb.toString());
     }
 
     /**
@@ -212,11 +213,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // file name is returned either way.
             if (logFilelocal != null && logFilelocal.exists()) {
                 // Append mode, so reports accumulate across crashes.
-                FileOutputStream logStream = new FileOutputStream(logFilelocal, true);
-                // Encoded with the platform default charset.
-                logStream.write(data.getBytes());
-                logStream.flush();
-                logStream.close();
+                try (FileOutputStream logStream = new FileOutputStream(logFilelocal, true)) {
+                    // Encoded with the platform default charset.
+                    logStream.write(data.getBytes());
+                    logStream.flush();
+                }
             }
         } catch (IOException e1) {
             Logger.printException(e1);
@@ -324,8 +325,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String ret = "";
         File logFile = getLogFile();
         if (logFile == null || !logFile.exists()) return ret;
-        try {
-            InputStream instream = new FileInputStream(logFile);
+        try (InputStream instream = new FileInputStream(logFile)) {
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(inputreader);
             String line;
@@ -333,7 +333,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             while ((line = buffreader.readLine()) != null) {
                 builder.append(line).append("\n");
             }
-            instream.close();
             ret = builder.toString();
         } catch (IOException e) {
             e.printStackTrace();

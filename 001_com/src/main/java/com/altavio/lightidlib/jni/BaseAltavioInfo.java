@@ -80,7 +80,7 @@ public class BaseAltavioInfo {
         return coordinate;
     }
 
-    private void setAltavioPosition(QCMCoordinateInfos altavioPosition) {
+    public void setAltavioPosition(QCMCoordinateInfos altavioPosition) {
         this.coordinate = altavioPosition;
     }
 
@@ -96,7 +96,7 @@ public class BaseAltavioInfo {
         return eulerAngInfos;
     }
 
-    private void setEulerAngInfos(QCMEulerAngInfos eulerAngInfos) {
+    public void setEulerAngInfos(QCMEulerAngInfos eulerAngInfos) {
         this.eulerAngInfos = eulerAngInfos;
     }
 

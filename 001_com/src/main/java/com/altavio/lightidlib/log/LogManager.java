@@ -231,12 +231,12 @@ public class LogManager {
         appendRunLog(0, msg, recordDate, lng, lat, type);
     }
 
-    private void appendRunLog(int errorType, String text, String recordDate, double longitude, double latitude, int lidLogModel) {
+    private synchronized void appendRunLog(int errorType, String text, String recordDate, double longitude, double latitude, int lidLogModel) {
         if (text == null || text.isEmpty()) {
             return;
         }
         // Lazily creates the first buffer and points both current and pending at it. Until the
-        // first swap, an upload sends the same list that is still being appended to.
+        // first swap, an upload sends a copy of the list that is still being appended to.
         if (this.runLogBufferA == null) {
             this.runLogBufferA = new ArrayList<>();
             this.currentRunLogBuffer = this.runLogBufferA;
@@ -286,9 +286,15 @@ public class LogManager {
             return;
         }
         Logger.debug("runlog waiting http request ");
-        SDKRunLogRequestBody sdkRunLogRequest = buildRunLogRequest(context, pendingRunLogBuffer);
+        // A copy is sent, so entries appended meanwhile are neither serialized nor cleared unsent.
+        final List<SDKRunLogRequestBody.LogsEntity> sent;
+        synchronized (this) {
+            sent = new ArrayList<>(pendingRunLogBuffer);
+        }
+        SDKRunLogRequestBody sdkRunLogRequest = buildRunLogRequest(context, sent);
         ApiService apiService = ApiClient.getInstance().getApi();
         if (apiService == null) {
+            this.runLogUploading = false;
             return;
         }
         Call<ResponseModel> runLogModelCall = apiService.uploadDetectLog(sdkRunLogRequest);
@@ -302,9 +308,11 @@ public class LogManager {
                 if (scanResult != null) {
                     Logger.debug("upload SDK Run log success..." + scanResult.toString());
                 }
-                // Any HTTP response, even one with a null body, counts as delivered. The pending
+                // Any HTTP response, even one with a null body, counts as delivered. The sent
                 // entries are dropped and the byte count is reset.
-                pendingRunLogBuffer.clear();
+                synchronized (LogManager.this) {
+                    pendingRunLogBuffer.removeAll(sent);
+                }
                 runLogBytes=0;
                 uploadRunLogCacheAsync(AltavioManager.getContext());
             }
@@ -320,7 +328,7 @@ public class LogManager {
 
     }
 
-    private void writeBufferToFile(List<SDKRunLogRequestBody.LogsEntity> logBuffer) {
+    private synchronized void writeBufferToFile(List<SDKRunLogRequestBody.LogsEntity> logBuffer) {
         Logger.debug("flushBuffer writeBuffer2File........");
         if (logBuffer == null || logBuffer.isEmpty()) {
             return;
@@ -419,6 +427,7 @@ public class LogManager {
             SDKRunLogRequestBody sdkRunLogRequest = buildRunLogRequest(context, logDirCache);
             ApiService apiService = ApiClient.getInstance().getApi();
             if (apiService == null) {
+                this.runLogUploading = false;
                 return;
             }
             Call<ResponseModel> runLogModelCall = apiService.uploadDetectLog(sdkRunLogRequest);
@@ -435,6 +444,7 @@ public class LogManager {
                     // Cleared before clearCacheAndRetry, which re-enters through
                     // uploadRunLogCacheAsync and would otherwise return at once.
                     runLogUploading = false;
+                    retryCount = 0;
                     ResponseModel scanResult = response.body();
                     Logger.debug("writeRun requestUpload onResponse:" + response.toString());
                     if (scanResult != null) {
@@ -448,11 +458,11 @@ public class LogManager {
                     Logger.debug("writeRun requestUpload upload SDK Run log failed:" + t.toString());
                     runLogUploading = false;
                     // retryCount is one field shared by the scan-log, run-log cache and
-                    // crash-report retries. Once it exceeds 10, failures post SERVER_ANOMALY
-                    // instead of retrying.
+                    // crash-report retries, reset by any of their responses. Past 10 failures in
+                    // a row, failures post SERVER_ANOMALY instead of retrying.
                     if (retryCount <= 10) {
                         retryCount++;
-                        uploadScanLogs();
+                        uploadRunLogCacheAsync(context);
                     } else {
                         EventMessage msg = new EventMessage();
                         msg.statusCode = SdkException.StatusCode.SERVER_ANOMALY.ordinal();
@@ -514,6 +524,7 @@ public class LogManager {
         logRequest.setLogs(logsList);
         ApiService apiService = ApiClient.getInstance().getApi();
         if (apiService == null) {
+            scanLogUploading = false;
             return;
         }
         Call<ResponseModel> scanCall = apiService.uploadScanLog(logRequest);
@@ -528,6 +539,7 @@ public class LogManager {
 
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 scanLogUploading = false;
+                retryCount = 0;
                 ResponseModel scanResult = response.body();
                 if (scanResult != null) {
                     Logger.debug("requestScanResultUpload scan result success message:" + scanResult.toString());
@@ -558,7 +570,7 @@ public class LogManager {
         File oldFile = oldestLogFile(this.scanLogDir);
         List<UserRequestBody.LogsEntity> logsList = null;
         if (oldFile != null) {
-            logsList = LogFileUtil.readList(oldFile);
+            logsList = LogFileUtil.readList(oldFile, UserRequestBody.LogsEntity.class);
         }
         return logsList;
     }
@@ -622,11 +634,11 @@ public class LogManager {
         });
     }
 
-    private void flushDetectLogs(LinkedList<UserRequestBody.LogsEntity> buffer) {
+    private synchronized void flushDetectLogs(LinkedList<UserRequestBody.LogsEntity> buffer) {
         if (buffer == null || buffer.isEmpty()) return;
         File mScanLogFile = selectScanLogFile();
         LogFileUtil.appendList(mScanLogFile, buffer);
-        Logger.debug("flushBuffer ........" + selectScanLogFile().toString());
+        Logger.debug("flushBuffer ........" + mScanLogFile.toString());
         buffer.clear();
     }
 
@@ -642,23 +654,28 @@ public class LogManager {
             return;
         }
         Logger.debug("writeRunLogList: times:" + pendingDetectLogs.size());
-        // The request holds the pendingDetectLogs list itself, not a copy taken here.
-        logRequest.setLogs(pendingDetectLogs);
+        // The request holds a copy, so detections recorded meanwhile are not cleared unsent.
+        final List<UserRequestBody.LogsEntity> sent;
+        synchronized (this) {
+            sent = new ArrayList<>(pendingDetectLogs);
+        }
+        logRequest.setLogs(sent);
         ApiService apiService = ApiClient.getInstance().getApi();
         if (apiService == null) {
+            scanLogUploading = false;
             return;
         }
         Call<ResponseModel> scanCall = apiService.uploadScanLog(logRequest);
         Logger.debug("lid-logs start request...");
         scanCall.enqueue(new Callback<ResponseModel>() {
             private void clearDetectLogs() {
-                if(pendingDetectLogs != null) {
-                    pendingDetectLogs.clear();
+                synchronized (LogManager.this) {
+                    pendingDetectLogs.removeAll(sent);
                 }
             }
 
-            // The pending list is cleared only when the body is non-null. Otherwise the entries
-            // stay in pendingDetectLogs.
+            // The sent entries leave the pending list only when the body is non-null. Otherwise
+            // they stay in pendingDetectLogs.
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 scanLogUploading = false;
                 ResponseModel scanResult = response.body();
@@ -738,6 +755,7 @@ public class LogManager {
         reportCall.enqueue(new Callback<ResponseModel>() {
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 sdkLogUploading = false;
+                retryCount = 0;
                 ResponseModel scanResult = response.body();
                 Logger.debug("writeRun requestUpload onResponse:" + response.toString());
                 if (scanResult != null) {
@@ -838,7 +856,7 @@ public class LogManager {
         File oldFile = oldestLogFile(this.runLogDir);
         List<SDKRunLogRequestBody.LogsEntity> logsList = null;
         if (oldFile != null) {
-            logsList = LogFileUtil.readList(oldFile);
+            logsList = LogFileUtil.readList(oldFile, SDKRunLogRequestBody.LogsEntity.class);
         }
 
         return logsList;
@@ -891,7 +909,7 @@ public class LogManager {
         });
     }
 
-    public void recordDetect(BaseAltavioInfo altavioInfo) {
+    public synchronized void recordDetect(BaseAltavioInfo altavioInfo) {
         Logger.debug("recordDetect  size ...");
         // The first record points both current and pending at detectLogsA.
         if(currentDetectLogs == null) {

@@ -64,10 +64,11 @@ public class ApiClient {
         // Stored before the lock so getApi can build Retrofit from it later.
         baseUrl = url;
 
+        Retrofit built;
         synchronized (this) {
             initClient();
 
-            retrofit =new Retrofit.Builder()
+            retrofit = built = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
@@ -77,7 +78,7 @@ public class ApiClient {
         EventBus.getDefault().post(new EventMessage(EventMessage.ASYN_EVENT.CNAME_INIT));
         Logger.logInfo("onEventMessage post");
 
-        return retrofit;
+        return built;
     }
 
     private String baseUrl;

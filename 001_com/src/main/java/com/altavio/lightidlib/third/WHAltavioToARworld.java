@@ -88,9 +88,10 @@ public class WHAltavioToARworld {
         double angle_rad = angle_degree;
         double cosA = Math.cos(angle_rad);
         double sinA = Math.sin(angle_rad);
-        double xc = x / angle_degree;
-        double yc = y / angle_degree;
-        double zc = z / angle_degree;
+        // A zero vector has no axis; it is the identity rotation.
+        double xc = angle_degree == 0 ? 0 : x / angle_degree;
+        double yc = angle_degree == 0 ? 0 : y / angle_degree;
+        double zc = angle_degree == 0 ? 0 : z / angle_degree;
         double oneMInusCOS = 1 - cosA;
         double [] result = new double[9];
         result [0] = cosA+oneMInusCOS*xc*xc;

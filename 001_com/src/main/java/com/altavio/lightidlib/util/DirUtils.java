@@ -150,12 +150,9 @@ public final class DirUtils {
         } catch (IOException e) {
             Logger.printException(e);
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file, false);
+        try (FileOutputStream out = new FileOutputStream(file, false)) {
             out.write(bytes, 0, bytes.length);
             out.flush();
-            out.close();
         } catch (IOException e) {
             Logger.printException(e);
         }

@@ -42,16 +42,15 @@ public class LogFileUtil {
                 }
             }
 
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true));
+            try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true))) {
 
-            Gson gson = new GsonBuilder().create();
-            String listJson = gson.toJson(cacheData);
+                Gson gson = new GsonBuilder().create();
+                String listJson = gson.toJson(cacheData);
 
-            bufferedWriter.write(listJson);
-            bufferedWriter.flush();
-            bufferedWriter.newLine();
-
-            bufferedWriter.close();
+                bufferedWriter.write(listJson);
+                bufferedWriter.flush();
+                bufferedWriter.newLine();
+            }
 
             return true;
         } catch (IOException e) {
@@ -64,7 +63,7 @@ public class LogFileUtil {
      * Returns null when the file is missing. When a line fails, it returns the items gathered from
      * the earlier lines.
      */
-    public static <T> List<T> readList(File filePath) {
+    public static <T> List<T> readList(File filePath, Class<T> type) {
         List<T> data = new ArrayList();
 
         File file = filePath;
@@ -73,20 +72,17 @@ public class LogFileUtil {
             return null;
         }
 
-        BufferedReader bufferedReader = null;
-        try {
-            bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
 
             String line = "";
             Gson gson = new GsonBuilder().create();
             while ((line = bufferedReader.readLine()) != null) {
                 // A blank line makes fromJson return null, which addAll rejects. The exception is
                 // caught below and the partial list is returned.
-                List<T> list = gson.fromJson(line, new TypeToken<List<T>>(){}.getType());
+                List<T> list = gson.fromJson(line, TypeToken.getParameterized(List.class, type).getType());
                 data.addAll(list);
             }
 
-            bufferedReader.close();
             return data;
         } catch (Exception e) {
             Logger.logError("Exception:" + e.getMessage());

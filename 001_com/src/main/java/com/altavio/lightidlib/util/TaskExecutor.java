@@ -15,7 +15,7 @@ public class TaskExecutor {
 
     private ThreadPoolExecutor executor;
 
-    private static TaskExecutor instance;
+    private static volatile TaskExecutor instance;
 
     public static TaskExecutor getInstance() {
         if (instance == null) {

@@ -1,6 +1,7 @@
 package com.altavio.lightidlib.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,7 +25,7 @@ public class CaptureUploadTest {
 
     // Job 6: each capture request writes the next frame to the capture folder, uploads it to the
     // binlog store, deletes it and adds its size to the day's total; past the daily limit (10 MB in
-    // the served config) the request is refused.
+    // the served config and by default) the request is refused.
     @Test
     public void capturedFramesAreUploadedUpToTheDailyLimit() {
         Application app = StandIns.setUp();
@@ -48,6 +49,11 @@ public class CaptureUploadTest {
         assertEquals(13, answers.size());
         assertEquals(12 * 921_616L, dayTotal.getAsLong());
         assertTrue(StandIns.found(StandIns.store("binlog")) > 0);
+        // Without a served config the default debug limit is 10 MB too, so the next request is refused.
+        SdkState.getInstance().setLogConfig(null);
+        SdkController.getInstance().triggerUpload(answers::add);
+        StandIns.await(() -> answers.size() > 13, 60000);
+        assertFalse(answers.get(13));
         assertEquals(0, AltavioManager.stop());
     }
 }

@@ -10,6 +10,9 @@ import android.net.ConnectivityManager;
 import com.altavio.lightidlib.StandIns;
 import com.altavio.lightidlib.camera.SdkState;
 import com.altavio.lightidlib.engine.SdkException.StatusCode;
+import com.altavio.lightidlib.eventbus.EventBus;
+import com.altavio.lightidlib.eventbus.EventMessage;
+import com.altavio.lightidlib.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class OfflineInitTest {
 
     // Job 14: with the network down, init returns INTERNET_ANOMALY and a connectivity broadcast
-    // reports it to the start callback; the broadcast once the network is back finishes the init.
+    // reports it to the start callback; the broadcast once the network is back finishes the init,
+    // and does so again after a later drop.
     @Test
     public void initFinishesWhenTheNetworkComesBack() {
         Application app = StandIns.setUp();
@@ -38,6 +42,27 @@ public class OfflineInitTest {
         StandIns.network(app, true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StandIns.await(() -> SdkState.getInstance().isConfigured(), 60000);
+
+        // When the network drops and comes back, the network setup runs again.
+        CnameEvents cnames = new CnameEvents();
+        EventBus.getDefault().register(cnames);
+        int reported = codes.size();
+        StandIns.network(app, false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIns.await(() -> codes.size() > reported, 60000);
+        StandIns.network(app, true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIns.await(() -> !cnames.events.isEmpty(), 60000);
+        EventBus.getDefault().unregister(cnames);
         assertEquals(0, AltavioManager.stop());
+    }
+
+    public static class CnameEvents {
+        final List<EventMessage> events = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEventMessage(EventMessage msg) {
+            if (msg.event == EventMessage.ASYN_EVENT.CNAME_INIT) events.add(msg);
+        }
     }
 }

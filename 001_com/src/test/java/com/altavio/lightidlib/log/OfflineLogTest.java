@@ -53,6 +53,7 @@ public class OfflineLogTest {
         SDKRunLogRequestBody.LogsEntity older = new SDKRunLogRequestBody.LogsEntity();
         older.setErrorDesc(user + " older");
         LogFileUtil.appendList(new File(runLogs, String.valueOf(found(runLogs, user + " newer") - 1)), List.of(older));
+        assertEquals(user + " older", LogManager.getInstance().getRunLogCache().get(0).getErrorDesc());
         StandIns.uncaught("com.altavio.lightidlib.camera.DetectRunnable", user + " crash");
         assertEquals(0, AltavioManager.stop());
         AltavioManager.releaseAltavio();

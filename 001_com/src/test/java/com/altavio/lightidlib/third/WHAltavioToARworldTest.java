@@ -24,5 +24,9 @@ public class WHAltavioToARworldTest {
         float s = (float) Math.sin(Math.PI / 3);
         assertArrayEquals(new float[]{0.5f, 0, s, 0, 0, 1, 0, 0, -s, 0, 0.5f, 0, 0, 0, -1, 1}, model, 1e-5f);
         assertArrayEquals(identity, world.ARworldToAltavio(model), 1e-5f);
+
+        // A zero rotation vector is the identity pose, not a matrix of NaN.
+        world.quicoRTToMat(0, 0, 0, 0, 0, 1000);
+        assertArrayEquals(new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, -1, 1}, world.altavioToARworld(identity), 1e-5f);
     }
 }
