@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.altavio.lightidlib.engine.SdkException;
-import com.altavio.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.altavio.lightidlib.eventbus.EventMessage;
 import com.altavio.lightidlib.util.Logger;
 import com.altavio.lightidlib.util.NetworkChecker;

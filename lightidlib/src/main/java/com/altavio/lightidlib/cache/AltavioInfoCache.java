@@ -14,7 +14,7 @@ import com.altavio.lightidlib.engine.QCMCoordinateInfos;
 import com.altavio.lightidlib.engine.QCMEulerAngInfos;
 import com.altavio.lightidlib.engine.AltavioStatus;
 import com.altavio.lightidlib.engine.SdkException;
-import com.altavio.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.altavio.lightidlib.eventbus.EventMessage;
 import com.altavio.lightidlib.log.LogManager;
 import com.altavio.lightidlib.util.Logger;

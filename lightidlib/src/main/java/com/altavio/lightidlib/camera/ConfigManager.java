@@ -15,7 +15,7 @@ import com.altavio.lightidlib.config.ServerConfig;
 import com.altavio.lightidlib.engine.PermissionsChecker;
 import com.altavio.lightidlib.engine.AltavioManager;
 import com.altavio.lightidlib.engine.SdkException;
-import com.altavio.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.altavio.lightidlib.eventbus.EventMessage;
 import com.altavio.lightidlib.interfaces.SupportCallback;
 import com.altavio.lightidlib.jni.JniUtil;

@@ -15,7 +15,7 @@ import com.altavio.lightidlib.camera.SdkState;
 import com.altavio.lightidlib.crash.CrashHandler;
 import com.altavio.lightidlib.engine.AltavioManager;
 import com.altavio.lightidlib.engine.SdkException;
-import com.altavio.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.altavio.lightidlib.eventbus.EventMessage;
 import com.altavio.lightidlib.network.ApiClient;
 import com.altavio.lightidlib.network.ApiService;

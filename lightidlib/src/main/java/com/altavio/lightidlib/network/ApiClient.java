@@ -1,7 +1,7 @@
 package com.altavio.lightidlib.network;
 
 import com.altavio.lightidlib.engine.AltavioManager;
-import com.altavio.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.altavio.lightidlib.eventbus.EventMessage;
 import com.altavio.lightidlib.util.Logger;
 

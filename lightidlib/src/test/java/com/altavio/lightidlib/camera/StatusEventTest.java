@@ -3,7 +3,7 @@ package com.altavio.lightidlib.camera;
 import static org.junit.Assert.assertEquals;
 
 import com.altavio.lightidlib.engine.SdkException.StatusCode;
-import com.altavio.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.altavio.lightidlib.eventbus.EventMessage;
 
 import org.junit.Test;

@@ -10,9 +10,9 @@ import android.net.ConnectivityManager;
 import com.altavio.lightidlib.StandIns;
 import com.altavio.lightidlib.camera.SdkState;
 import com.altavio.lightidlib.engine.SdkException.StatusCode;
-import com.altavio.lightidlib.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.altavio.lightidlib.eventbus.EventMessage;
-import com.altavio.lightidlib.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
