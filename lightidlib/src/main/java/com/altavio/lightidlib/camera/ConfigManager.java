@@ -381,7 +381,7 @@ public class ConfigManager {
         }
     }
 
-    private void cacheModel(String fileName, byte[] buf) {
+    private synchronized void cacheModel(String fileName, byte[] buf) {
         modelBytes.put(fileName, buf);
 
         if (modelBytes.size() == NetworkModelFiles.fileNames.length) {
