@@ -21,16 +21,16 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
    * Fields start empty, not null, and the setters reject null, so the isEmpty checks below never
    * see null.
    */
-  private String city_ = "";
+  private String serialNumber_ = "";
   private String street_ = "";
   private String region_ = "";
-  private String postalCode_ = "";
+  private String system_ = "";
 
   private AddressMessage() {
   }
 
-  public String getCity() {
-    return city_;
+  public String getSerialNumber() {
+    return serialNumber_;
   }
   public String getStreet() {
     return street_;
@@ -38,23 +38,23 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
   public String getRegion() {
     return region_;
   }
-  public String getPostalCode() {
-    return postalCode_;
+  public String getSystem() {
+    return system_;
   }
 
-  private void setCity(String value) {
+  private void setSerialNumber(String value) {
     if (value == null) {
       // throw null raises a NullPointerException, so null never reaches a field.
       throw null;
     } else {
-      city_ = value;
+      serialNumber_ = value;
     }
   }
-  private void setPostalCode(String value) {
+  private void setSystem(String value) {
     if (value == null) {
       throw null;
     } else {
-      postalCode_ = value;
+      system_ = value;
     }
   }
 
@@ -73,8 +73,8 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
   }
 
   public void writeTo(CodedOutputStream output) throws IOException {
-    if (!city_.isEmpty()) {
-      output.writeString(7, getCity());
+    if (!serialNumber_.isEmpty()) {
+      output.writeString(7, getSerialNumber());
     }
     if (!street_.isEmpty()) {
       output.writeString(8, getStreet());
@@ -82,13 +82,13 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
     if (!region_.isEmpty()) {
       output.writeString(9, getRegion());
     }
-    if (!postalCode_.isEmpty()) {
-      output.writeString(10, getPostalCode());
+    if (!system_.isEmpty()) {
+      output.writeString(10, getSystem());
     }
   }
 
   public int getSerializedSize() {
-    // -1 means the size is not computed yet. Example: city "abc" alone costs 1 tag byte + 1 length
+    // -1 means the size is not computed yet. Example: serialNumber "abc" alone costs 1 tag byte + 1 length
     // byte + 3 = 5.
     int size = memoizedSerializedSize;
     if (size != -1) {
@@ -96,8 +96,8 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
     }
 
     size = 0;
-    if (!city_.isEmpty()) {
-      size += CodedOutputStream.computeStringSize(7, getCity());
+    if (!serialNumber_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(7, getSerialNumber());
     }
     if (!street_.isEmpty()) {
       size += CodedOutputStream.computeStringSize(8, getStreet());
@@ -105,8 +105,8 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
     if (!region_.isEmpty()) {
       size += CodedOutputStream.computeStringSize(9, getRegion());
     }
-    if (!postalCode_.isEmpty()) {
-      size += CodedOutputStream.computeStringSize(10, getPostalCode());
+    if (!system_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(10, getSystem());
     }
     memoizedSerializedSize = size;
     return size;
@@ -134,10 +134,10 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
           AddressMessage other = (AddressMessage) arg1;
           // Empty counts as unset, so a merge does not overwrite a field with the other message's
           // empty string.
-          this.city_ = visitor.visitString(!this.city_.isEmpty(), this.city_, !other.city_.isEmpty(), other.city_);
+          this.serialNumber_ = visitor.visitString(!this.serialNumber_.isEmpty(), this.serialNumber_, !other.serialNumber_.isEmpty(), other.serialNumber_);
           this.street_ = visitor.visitString(!this.street_.isEmpty(), this.street_, !other.street_.isEmpty(), other.street_);
           this.region_ = visitor.visitString(!this.region_.isEmpty(), this.region_, !other.region_.isEmpty(), other.region_);
-          this.postalCode_ = visitor.visitString(!this.postalCode_.isEmpty(), this.postalCode_, !other.postalCode_.isEmpty(), other.postalCode_);
+          this.system_ = visitor.visitString(!this.system_.isEmpty(), this.system_, !other.system_.isEmpty(), other.system_);
           return this;
         }
         case MERGE_FROM_STREAM: {
@@ -163,7 +163,7 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
                 case 58:
                   // A repeated occurrence of a field replaces the earlier value, and invalid UTF-8
                   // throws.
-                  this.city_ = input.readStringRequireUtf8();
+                  this.serialNumber_ = input.readStringRequireUtf8();
                   continue;
                 case 66:
                   this.street_ = input.readStringRequireUtf8();
@@ -172,7 +172,7 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
                   this.region_ = input.readStringRequireUtf8();
                   continue;
                 case 82:
-                  this.postalCode_ = input.readStringRequireUtf8();
+                  this.system_ = input.readStringRequireUtf8();
                   continue;
               }
             }
@@ -223,15 +223,15 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
       super(AddressMessage.DEFAULT_INSTANCE);
     }
 
-    public Builder setCity(String value) {
+    public Builder setSerialNumber(String value) {
       copyOnWrite();
-      ((AddressMessage) this.instance).setCity(value);
+      ((AddressMessage) this.instance).setSerialNumber(value);
       return this;
     }
 
-    public Builder setPostalCode(String value) {
+    public Builder setSystem(String value) {
       copyOnWrite();
-      ((AddressMessage) this.instance).setPostalCode(value);
+      ((AddressMessage) this.instance).setSystem(value);
       return this;
     }
   }

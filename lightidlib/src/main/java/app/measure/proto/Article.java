@@ -19,24 +19,24 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
 
     private static final Article defaultInstance;
     private static volatile Parser<Article> parser;
-    private String title = "";
-    private String author = "";
-    private String description = "";
-    private String url = "";
+    private String sdkVersion = "";
+    private String appKey = "";
+    private String signature = "";
+    private String signType = "";
     private String category = "";
     /**
      * Zero doubles as "unset"; a timestamp of exactly 0 is never serialized.
      */
     private long timestamp;
 
-    private String thumbnail = "";
+    private String userId = "";
 
     private Article() {
     }
 
-    private void setTitle(String value) {
+    private void setSdkVersion(String value) {
         if (value != null) {
-            this.title = value;
+            this.sdkVersion = value;
         } else {
             // throw null raises NullPointerException. Null is refused and the field keeps its
             // previous value.
@@ -44,25 +44,25 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
         }
     }
 
-    private void setAuthor(String value) {
+    private void setAppKey(String value) {
         if (value != null) {
-            this.author = value;
+            this.appKey = value;
         } else {
             throw null;
         }
     }
 
-    private void setDescription(String value) {
+    private void setSignature(String value) {
         if (value != null) {
-            this.description = value;
+            this.signature = value;
         } else {
             throw null;
         }
     }
 
-    private void setUrl(String value) {
+    private void setSignType(String value) {
         if (value != null) {
-            this.url = value;
+            this.signType = value;
         } else {
             throw null;
         }
@@ -84,9 +84,9 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
     }
 
 
-    private void setThumbnail(String value) {
+    private void setUserId(String value) {
         if (value != null) {
-            this.thumbnail = value;
+            this.userId = value;
         } else {
             throw null;
         }
@@ -106,20 +106,20 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
     }
 
 
-    public String getTitle() {
-        return this.title;
+    public String getSdkVersion() {
+        return this.sdkVersion;
     }
 
-    public String getAuthor() {
-        return this.author;
+    public String getAppKey() {
+        return this.appKey;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getSignature() {
+        return this.signature;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getSignType() {
+        return this.signType;
     }
 
     public String getCategory() {
@@ -130,25 +130,25 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
         return this.timestamp;
     }
 
-    public String getThumbnail() {
-        return this.thumbnail;
+    public String getUserId() {
+        return this.userId;
     }
 
     public void writeTo(CodedOutputStream output) throws IOException {
-        if (!this.title.isEmpty()) {
-            output.writeString(1, this.getTitle());
+        if (!this.sdkVersion.isEmpty()) {
+            output.writeString(1, this.getSdkVersion());
         }
 
-        if (!this.author.isEmpty()) {
-            output.writeString(2, this.getAuthor());
+        if (!this.appKey.isEmpty()) {
+            output.writeString(2, this.getAppKey());
         }
 
-        if (!this.description.isEmpty()) {
-            output.writeString(3, this.getDescription());
+        if (!this.signature.isEmpty()) {
+            output.writeString(3, this.getSignature());
         }
 
-        if (!this.url.isEmpty()) {
-            output.writeString(4, this.getUrl());
+        if (!this.signType.isEmpty()) {
+            output.writeString(4, this.getSignType());
         }
 
         if (!this.category.isEmpty()) {
@@ -161,8 +161,8 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
             output.writeInt64(6, this.timestamp);
         }
 
-        if (!this.thumbnail.isEmpty()) {
-            output.writeString(7, this.getThumbnail());
+        if (!this.userId.isEmpty()) {
+            output.writeString(7, this.getUserId());
         }
     }
 
@@ -175,22 +175,22 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
             return memoized;
         } else {
             int result = 0;
-            if (!this.title.isEmpty()) {
-                // Plain assignment is enough because this is the first field counted. A title
+            if (!this.sdkVersion.isEmpty()) {
+                // Plain assignment is enough because this is the first field counted. An sdkVersion
                 // "News" adds 1 + 1 + 4 = 6 bytes.
-                result = 0 + CodedOutputStream.computeStringSize(1, this.getTitle());
+                result = 0 + CodedOutputStream.computeStringSize(1, this.getSdkVersion());
             }
 
-            if (!this.author.isEmpty()) {
-                result += CodedOutputStream.computeStringSize(2, this.getAuthor());
+            if (!this.appKey.isEmpty()) {
+                result += CodedOutputStream.computeStringSize(2, this.getAppKey());
             }
 
-            if (!this.description.isEmpty()) {
-                result += CodedOutputStream.computeStringSize(3, this.getDescription());
+            if (!this.signature.isEmpty()) {
+                result += CodedOutputStream.computeStringSize(3, this.getSignature());
             }
 
-            if (!this.url.isEmpty()) {
-                result += CodedOutputStream.computeStringSize(4, this.getUrl());
+            if (!this.signType.isEmpty()) {
+                result += CodedOutputStream.computeStringSize(4, this.getSignType());
             }
 
             if (!this.category.isEmpty()) {
@@ -201,8 +201,8 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
                 result += CodedOutputStream.computeInt64Size(6, this.timestamp);
             }
 
-            if (!this.thumbnail.isEmpty()) {
-                result += CodedOutputStream.computeStringSize(7, this.getThumbnail());
+            if (!this.userId.isEmpty()) {
+                result += CodedOutputStream.computeStringSize(7, this.getUserId());
             }
 
             super.memoizedSerializedSize = result;
@@ -242,16 +242,16 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
                                     case 10:
                                         // Each occurrence of a string field overwrites the earlier
                                         // one. Invalid UTF-8 aborts the parse.
-                                        this.title = input.readStringRequireUtf8();
+                                        this.sdkVersion = input.readStringRequireUtf8();
                                         continue;
                                     case 18:
-                                        this.author = input.readStringRequireUtf8();
+                                        this.appKey = input.readStringRequireUtf8();
                                         continue;
                                     case 26:
-                                        this.description = input.readStringRequireUtf8();
+                                        this.signature = input.readStringRequireUtf8();
                                         continue;
                                     case 34:
-                                        this.url = input.readStringRequireUtf8();
+                                        this.signType = input.readStringRequireUtf8();
                                         continue;
                                     case 42:
                                         this.category = input.readStringRequireUtf8();
@@ -260,7 +260,7 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
                                         this.timestamp = input.readInt64();
                                         continue;
                                     case 58:
-                                        this.thumbnail = input.readStringRequireUtf8();
+                                        this.userId = input.readStringRequireUtf8();
                                         continue;
                                     default:
                                         // Unrecognised fields are consumed and dropped. A false
@@ -308,14 +308,14 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
                     return parser;
                 case VISIT:
                     Article other = (Article) arg1;
-                    this.title = ((Visitor) arg0).visitString(!this.title.isEmpty(), this.title, !other.title.isEmpty(), other.title);
-                    this.author = ((Visitor) arg0).visitString(!this.author.isEmpty(), this.author, !other.author.isEmpty(), other.author);
-                    this.description = ((Visitor) arg0).visitString(!this.description.isEmpty(), this.description, !other.description.isEmpty(), other.description);
-                    this.url = ((Visitor) arg0).visitString(!this.url.isEmpty(), this.url, !other.url.isEmpty(), other.url);
+                    this.sdkVersion = ((Visitor) arg0).visitString(!this.sdkVersion.isEmpty(), this.sdkVersion, !other.sdkVersion.isEmpty(), other.sdkVersion);
+                    this.appKey = ((Visitor) arg0).visitString(!this.appKey.isEmpty(), this.appKey, !other.appKey.isEmpty(), other.appKey);
+                    this.signature = ((Visitor) arg0).visitString(!this.signature.isEmpty(), this.signature, !other.signature.isEmpty(), other.signature);
+                    this.signType = ((Visitor) arg0).visitString(!this.signType.isEmpty(), this.signType, !other.signType.isEmpty(), other.signType);
                     this.category = ((Visitor) arg0).visitString(!this.category.isEmpty(), this.category, !other.category.isEmpty(), other.category);
                     // A zero timestamp counts as unset on either side, the same test writeTo uses.
                     this.timestamp = ((Visitor) arg0).visitLong(this.timestamp != 0L, this.timestamp, other.timestamp != 0L, other.timestamp);
-                    this.thumbnail = ((Visitor) arg0).visitString(!this.thumbnail.isEmpty(), this.thumbnail, !other.thumbnail.isEmpty(), other.thumbnail);
+                    this.userId = ((Visitor) arg0).visitString(!this.userId.isEmpty(), this.userId, !other.userId.isEmpty(), other.userId);
                     return this;
                 case NEW_BUILDER:
                     return new Article.ArticleBuilder();
@@ -349,27 +349,27 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
             super(Article.defaultInstance);
         }
 
-        public ArticleBuilder setTitle(String value) {
+        public ArticleBuilder setSdkVersion(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setTitle(value);
+            ((Article) this.instance).setSdkVersion(value);
             return this;
         }
 
-        public ArticleBuilder setAuthor(String value) {
+        public ArticleBuilder setAppKey(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setAuthor(value);
+            ((Article) this.instance).setAppKey(value);
             return this;
         }
 
-        public ArticleBuilder setDescription(String value) {
+        public ArticleBuilder setSignature(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setDescription(value);
+            ((Article) this.instance).setSignature(value);
             return this;
         }
 
-        public ArticleBuilder setUrl(String value) {
+        public ArticleBuilder setSignType(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setUrl(value);
+            ((Article) this.instance).setSignType(value);
             return this;
         }
 
@@ -387,9 +387,9 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
             return this;
         }
 
-        public ArticleBuilder setThumbnail(String value) {
+        public ArticleBuilder setUserId(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setThumbnail(value);
+            ((Article) this.instance).setUserId(value);
             return this;
         }
 

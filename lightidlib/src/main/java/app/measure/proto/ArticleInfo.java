@@ -23,12 +23,12 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
      * getMeta(), so an explicitly set empty message is still written.
      */
     private ValueMessage meta;
-    private String name = "";
-    private String description = "";
+    private String androidId = "";
+    private String serial = "";
     private String link = "";
     private String category = "";
 
-    private String thumbnail = "";
+    private String deviceType = "";
 
     private ArticleInfo() {
     }
@@ -44,26 +44,26 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
         }
     }
 
-    private void setName(String value) {
+    private void setAndroidId(String value) {
         if (value != null) {
-            this.name = value;
+            this.androidId = value;
         } else {
             throw null;
         }
     }
 
 
-    private void setDescription(String value) {
+    private void setSerial(String value) {
         if (value != null) {
-            this.description = value;
+            this.serial = value;
         } else {
             throw null;
         }
     }
 
-    private void setThumbnail(String value) {
+    private void setDeviceType(String value) {
         if (value != null) {
-            this.thumbnail = value;
+            this.deviceType = value;
         } else {
             throw null;
         }
@@ -89,12 +89,12 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
         return value;
     }
 
-    public String getName() {
-        return this.name;
+    public String getAndroidId() {
+        return this.androidId;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getSerial() {
+        return this.serial;
     }
 
     public String getLink() {
@@ -105,8 +105,8 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
         return this.category;
     }
 
-    public String getThumbnail() {
-        return this.thumbnail;
+    public String getDeviceType() {
+        return this.deviceType;
     }
 
     public void writeTo(CodedOutputStream output) throws IOException {
@@ -114,12 +114,12 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
             output.writeMessage(1, this.getMeta());
         }
 
-        if (!this.name.isEmpty()) {
-            output.writeString(2, this.getName());
+        if (!this.androidId.isEmpty()) {
+            output.writeString(2, this.getAndroidId());
         }
 
-        if (!this.description.isEmpty()) {
-            output.writeString(3, this.getDescription());
+        if (!this.serial.isEmpty()) {
+            output.writeString(3, this.getSerial());
         }
 
         if (!this.link.isEmpty()) {
@@ -130,8 +130,8 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
             output.writeString(5, this.getCategory());
         }
 
-        if (!this.thumbnail.isEmpty()) {
-            output.writeString(6, this.getThumbnail());
+        if (!this.deviceType.isEmpty()) {
+            output.writeString(6, this.getDeviceType());
         }
     }
 
@@ -148,14 +148,14 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
                 result = 0 + CodedOutputStream.computeMessageSize(1, this.getMeta());
             }
 
-            if (!this.name.isEmpty()) {
-                // For example, the name "abc" costs one tag byte, one length byte and three data
+            if (!this.androidId.isEmpty()) {
+                // For example, the androidId "abc" costs one tag byte, one length byte and three data
                 // bytes, 5 in all.
-                result += CodedOutputStream.computeStringSize(2, this.getName());
+                result += CodedOutputStream.computeStringSize(2, this.getAndroidId());
             }
 
-            if (!this.description.isEmpty()) {
-                result += CodedOutputStream.computeStringSize(3, this.getDescription());
+            if (!this.serial.isEmpty()) {
+                result += CodedOutputStream.computeStringSize(3, this.getSerial());
             }
 
             if (!this.link.isEmpty()) {
@@ -166,8 +166,8 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
                 result += CodedOutputStream.computeStringSize(5, this.getCategory());
             }
 
-            if (!this.thumbnail.isEmpty()) {
-                result += CodedOutputStream.computeStringSize(6, this.getThumbnail());
+            if (!this.deviceType.isEmpty()) {
+                result += CodedOutputStream.computeStringSize(6, this.getDeviceType());
             }
 
             super.memoizedSerializedSize = result;
@@ -221,10 +221,10 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
                                         continue;
                                     case 18:
                                         // Invalid UTF-8 fails the parse instead of being replaced.
-                                        this.name = input.readStringRequireUtf8();
+                                        this.androidId = input.readStringRequireUtf8();
                                         continue;
                                     case 26:
-                                        this.description = input.readStringRequireUtf8();
+                                        this.serial = input.readStringRequireUtf8();
                                         continue;
                                     case 34:
                                         this.link = input.readStringRequireUtf8();
@@ -233,7 +233,7 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
                                         this.category = input.readStringRequireUtf8();
                                         continue;
                                     case 50:
-                                        this.thumbnail = input.readStringRequireUtf8();
+                                        this.deviceType = input.readStringRequireUtf8();
                                         continue;
                                     default:
                                         // Unknown fields are consumed and dropped. A false result,
@@ -285,11 +285,11 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
                     this.meta = (ValueMessage) ((Visitor) arg0).visitMessage(this.meta, other.meta);
                     // Non-empty decides whether each side counts as set, matching what writeTo
                     // treats as present.
-                    this.name = ((Visitor) arg0).visitString(!this.name.isEmpty(), this.name, !other.name.isEmpty(), other.name);
-                    this.description = ((Visitor) arg0).visitString(!this.description.isEmpty(), this.description, !other.description.isEmpty(), other.description);
+                    this.androidId = ((Visitor) arg0).visitString(!this.androidId.isEmpty(), this.androidId, !other.androidId.isEmpty(), other.androidId);
+                    this.serial = ((Visitor) arg0).visitString(!this.serial.isEmpty(), this.serial, !other.serial.isEmpty(), other.serial);
                     this.link = ((Visitor) arg0).visitString(!this.link.isEmpty(), this.link, !other.link.isEmpty(), other.link);
                     this.category = ((Visitor) arg0).visitString(!this.category.isEmpty(), this.category, !other.category.isEmpty(), other.category);
-                    this.thumbnail = ((Visitor) arg0).visitString(!this.thumbnail.isEmpty(), this.thumbnail, !other.thumbnail.isEmpty(), other.thumbnail);
+                    this.deviceType = ((Visitor) arg0).visitString(!this.deviceType.isEmpty(), this.deviceType, !other.deviceType.isEmpty(), other.deviceType);
                     return this;
                 case NEW_BUILDER:
                     return new ArticleInfoBuilder();
@@ -331,21 +331,21 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
             return this;
         }
 
-        public ArticleInfoBuilder setName(String value) {
+        public ArticleInfoBuilder setAndroidId(String value) {
             this.copyOnWrite();
-            ((ArticleInfo) this.instance).setName(value);
+            ((ArticleInfo) this.instance).setAndroidId(value);
             return this;
         }
 
-        public ArticleInfoBuilder setDescription(String value) {
+        public ArticleInfoBuilder setSerial(String value) {
             this.copyOnWrite();
-            ((ArticleInfo) this.instance).setDescription(value);
+            ((ArticleInfo) this.instance).setSerial(value);
             return this;
         }
 
-        public ArticleInfoBuilder setThumbnail(String value) {
+        public ArticleInfoBuilder setDeviceType(String value) {
             this.copyOnWrite();
-            ((ArticleInfo) this.instance).setThumbnail(value);
+            ((ArticleInfo) this.instance).setDeviceType(value);
             return this;
         }
 

@@ -23,10 +23,10 @@ public  final class DecodeResponse extends
      */
     private DecodeResponse() {
     }
-    private long timestamp_;
+    private long lid_;
 
-    public long getTimestamp() {
-        return timestamp_;
+    public long getLid() {
+        return lid_;
     }
 
     private int sequence_;
@@ -40,7 +40,7 @@ public  final class DecodeResponse extends
     public SizeSetting getHeader() {
         // An unset sub-message reads as the shared default and never as null. writeTo and
         // getSerializedSize test header_ itself, so an unset field is still left off the wire. The
-        // config, bounds and meta getters work the same way.
+        // config, position and meta getters work the same way.
         return header_ == null ? SizeSetting.getDefaultInstance() : header_;
     }
 
@@ -50,10 +50,10 @@ public  final class DecodeResponse extends
         return config_ == null ? WeightList.getDefaultInstance() : config_;
     }
 
-    private Insets bounds_;
+    private Insets position_;
 
-    public Insets getBounds() {
-        return bounds_ == null ? Insets.getDefaultInstance() : bounds_;
+    public Insets getPosition() {
+        return position_ == null ? Insets.getDefaultInstance() : position_;
     }
 
     private Vector3Message meta_;
@@ -87,8 +87,8 @@ public  final class DecodeResponse extends
             throws java.io.IOException {
         // A field that holds its default (zero, empty or null) is not written, so the receiver
         // cannot tell a zero from an absent field. Fields go out in number order, 1 to 12.
-        if (timestamp_ != 0L) {
-            output.writeInt64(1, timestamp_);
+        if (lid_ != 0L) {
+            output.writeInt64(1, lid_);
         }
         if (sequence_ != 0) {
             output.writeInt32(2, sequence_);
@@ -99,8 +99,8 @@ public  final class DecodeResponse extends
         if (config_ != null) {
             output.writeMessage(4, getConfig());
         }
-        if (bounds_ != null) {
-            output.writeMessage(5, getBounds());
+        if (position_ != null) {
+            output.writeMessage(5, getPosition());
         }
         if (meta_ != null) {
             output.writeMessage(6, getMeta());
@@ -136,11 +136,11 @@ public  final class DecodeResponse extends
         if (size != -1) return size;
 
         size = 0;
-        if (timestamp_ != 0L) {
-            // Example: timestamp 1 takes 2 bytes, one tag byte and one varint byte. A negative
+        if (lid_ != 0L) {
+            // Example: lid 1 takes 2 bytes, one tag byte and one varint byte. A negative
             // int64 always takes a 10-byte varint, and so does a negative int32 (field 2).
             size += com.google.protobuf.CodedOutputStream
-                    .computeInt64Size(1, timestamp_);
+                    .computeInt64Size(1, lid_);
         }
         if (sequence_ != 0) {
             size += com.google.protobuf.CodedOutputStream
@@ -154,9 +154,9 @@ public  final class DecodeResponse extends
             size += com.google.protobuf.CodedOutputStream
                     .computeMessageSize(4, getConfig());
         }
-        if (bounds_ != null) {
+        if (position_ != null) {
             size += com.google.protobuf.CodedOutputStream
-                    .computeMessageSize(5, getBounds());
+                    .computeMessageSize(5, getPosition());
         }
         if (meta_ != null) {
             size += com.google.protobuf.CodedOutputStream
@@ -227,13 +227,13 @@ public  final class DecodeResponse extends
                 // value, so in a merge a zero in other never overwrites a value already set here.
                 GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 DecodeResponse other = (DecodeResponse) arg1;
-                timestamp_ = visitor.visitLong(timestamp_ != 0L, timestamp_,
-                        other.timestamp_ != 0L, other.timestamp_);
+                lid_ = visitor.visitLong(lid_ != 0L, lid_,
+                        other.lid_ != 0L, other.lid_);
                 sequence_ = visitor.visitInt(sequence_ != 0, sequence_,
                         other.sequence_ != 0, other.sequence_);
                 header_ = visitor.visitMessage(header_, other.header_);
                 config_ = visitor.visitMessage(config_, other.config_);
-                bounds_ = visitor.visitMessage(bounds_, other.bounds_);
+                position_ = visitor.visitMessage(position_, other.position_);
                 meta_ = visitor.visitMessage(meta_, other.meta_);
                 label_ = visitor.visitString(!label_.isEmpty(), label_,
                         !other.label_.isEmpty(), other.label_);
@@ -266,7 +266,7 @@ public  final class DecodeResponse extends
                             case 8:
                                 // If a scalar field appears more than once on the wire, the last
                                 // value wins.
-                                timestamp_ = input.readInt64();
+                                lid_ = input.readInt64();
                                 break;
                             case 16:
                                 sequence_ = input.readInt32();
@@ -301,13 +301,13 @@ public  final class DecodeResponse extends
                             }
                             case 42: {
                                 Insets.InsetsBuilder subBuilder = null;
-                                if (bounds_ != null) {
-                                    subBuilder = bounds_.toBuilder();
+                                if (position_ != null) {
+                                    subBuilder = position_.toBuilder();
                                 }
-                                bounds_ = input.readMessage(Insets.parser(), extensionRegistry);
+                                position_ = input.readMessage(Insets.parser(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.mergeFrom(bounds_);
-                                    bounds_ = subBuilder.buildPartial();
+                                    subBuilder.mergeFrom(position_);
+                                    position_ = subBuilder.buildPartial();
                                 }
                                 break;
                             }

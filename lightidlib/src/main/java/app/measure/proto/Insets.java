@@ -29,33 +29,33 @@ public final class Insets extends
       super(defaultInstance);
     }
   }
-  private float left_;
+  private float longitude_;
   /**
    * Field 1.
    */
-  public float getLeft() {
-    return left_;
+  public float getLongitude() {
+    return longitude_;
   }
-  private float top_;
+  private float latitude_;
   /**
    * Field 2.
    */
-  public float getTop() {
-    return top_;
+  public float getLatitude() {
+    return latitude_;
   }
-  private float right_;
+  private float altitude_;
   /**
    * Field 3.
    */
-  public float getRight() {
-    return right_;
+  public float getAltitude() {
+    return altitude_;
   }
-  private float bottom_;
+  private float height_;
   /**
    * Field 4.
    */
-  public float getBottom() {
-    return bottom_;
+  public float getHeight() {
+    return height_;
   }
 
   private Insets() {
@@ -74,17 +74,17 @@ public final class Insets extends
           throws java.io.IOException {
     // Each zero field is left off the wire, so an all-zero Insets serializes to 0 bytes. -0F
     // equals 0F and is omitted too.
-    if (left_ != 0F) {
-      output.writeFloat(1, left_);
+    if (longitude_ != 0F) {
+      output.writeFloat(1, longitude_);
     }
-    if (top_ != 0F) {
-      output.writeFloat(2, top_);
+    if (latitude_ != 0F) {
+      output.writeFloat(2, latitude_);
     }
-    if (right_ != 0F) {
-      output.writeFloat(3, right_);
+    if (altitude_ != 0F) {
+      output.writeFloat(3, altitude_);
     }
-    if (bottom_ != 0F) {
-      output.writeFloat(4, bottom_);
+    if (height_ != 0F) {
+      output.writeFloat(4, height_);
     }
   }
 
@@ -96,18 +96,18 @@ public final class Insets extends
     if (size != -1) return size;
 
     size = 0;
-    if (left_ != 0F) {
+    if (longitude_ != 0F) {
       // Each non-zero field adds 5 bytes (1 tag byte + 4). With all four non-zero the total is 20.
-      size += CodedOutputStream.computeFloatSize(1, left_);
+      size += CodedOutputStream.computeFloatSize(1, longitude_);
     }
-    if (top_ != 0F) {
-      size += CodedOutputStream.computeFloatSize(2, top_);
+    if (latitude_ != 0F) {
+      size += CodedOutputStream.computeFloatSize(2, latitude_);
     }
-    if (right_ != 0F) {
-      size += CodedOutputStream.computeFloatSize(3, right_);
+    if (altitude_ != 0F) {
+      size += CodedOutputStream.computeFloatSize(3, altitude_);
     }
-    if (bottom_ != 0F) {
-      size += CodedOutputStream.computeFloatSize(4, bottom_);
+    if (height_ != 0F) {
+      size += CodedOutputStream.computeFloatSize(4, height_);
     }
     memoizedSerializedSize = size;
     return size;
@@ -139,14 +139,14 @@ public final class Insets extends
         Insets other = (Insets) arg1;
         // Fields are visited independently, with zero meaning unset. Merging {1,0,0,0} into
         // {0,2,0,0} gives {1,2,0,0}.
-        left_ = visitor.visitFloat(left_ != 0F, left_,
-                other.left_ != 0F, other.left_);
-        top_ = visitor.visitFloat(top_ != 0F, top_,
-                other.top_ != 0F, other.top_);
-        right_ = visitor.visitFloat(right_ != 0F, right_,
-                other.right_ != 0F, other.right_);
-        bottom_ = visitor.visitFloat(bottom_ != 0F, bottom_,
-                other.bottom_ != 0F, other.bottom_);
+        longitude_ = visitor.visitFloat(longitude_ != 0F, longitude_,
+                other.longitude_ != 0F, other.longitude_);
+        latitude_ = visitor.visitFloat(latitude_ != 0F, latitude_,
+                other.latitude_ != 0F, other.latitude_);
+        altitude_ = visitor.visitFloat(altitude_ != 0F, altitude_,
+                other.altitude_ != 0F, other.altitude_);
+        height_ = visitor.visitFloat(height_ != 0F, height_,
+                other.height_ != 0F, other.height_);
         return this;
       }
       case MERGE_FROM_STREAM: {
@@ -173,22 +173,22 @@ public final class Insets extends
               // arrive in any order; a repeat overwrites.
               case 13: {
 
-                left_ = input.readFloat();
+                longitude_ = input.readFloat();
                 break;
               }
               case 21: {
 
-                top_ = input.readFloat();
+                latitude_ = input.readFloat();
                 break;
               }
               case 29: {
 
-                right_ = input.readFloat();
+                altitude_ = input.readFloat();
                 break;
               }
               case 37: {
 
-                bottom_ = input.readFloat();
+                height_ = input.readFloat();
                 break;
               }
             }

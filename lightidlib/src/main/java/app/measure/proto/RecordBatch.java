@@ -13,14 +13,14 @@ import com.google.protobuf.Parser;
 import java.io.IOException;
 
 /**
- * Wire form: field 1 is a repeated CountMessage, field 2 an int64 version that is omitted while
+ * Wire form: field 1 is a repeated CountMessage, field 2 the int64 inner index that is omitted while
  * zero.
  */
 public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordBatch.Builder> implements MessageLiteOrBuilder {
     private static final RecordBatch DEFAULT_INSTANCE;
     private Internal.ProtobufList<CountMessage> items;
     private int bitField0_;
-    private long version_;
+    private long innerIndex_;
 
     private static volatile Parser<RecordBatch> PARSER;
 
@@ -53,8 +53,8 @@ public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordB
         }
     }
 
-    private void setVersion(long value) {
-        this.version_ = value;
+    private void setInnerIndex(long value) {
+        this.innerIndex_ = value;
     }
 
     public static final class Builder extends GeneratedMessageLite.Builder<RecordBatch, RecordBatch.Builder> implements MessageLiteOrBuilder {
@@ -72,9 +72,9 @@ public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordB
             return this;
         }
 
-        public RecordBatch.Builder setVersion(long value) {
+        public RecordBatch.Builder setInnerIndex(long value) {
             this.copyOnWrite();
-            ((RecordBatch)this.instance).setVersion(value);
+            ((RecordBatch)this.instance).setInnerIndex(value);
             return this;
         }
     }
@@ -101,8 +101,8 @@ public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordB
         }
 
         // Zero counts as unset and writes nothing, so a parse of these bytes yields 0 again.
-        if (this.version_ != 0L) {
-            output.writeInt64(2, this.version_);
+        if (this.innerIndex_ != 0L) {
+            output.writeInt64(2, this.innerIndex_);
         }
 
     }
@@ -121,8 +121,8 @@ public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordB
                 size += CodedOutputStream.computeMessageSize(1, (MessageLite)this.items.get(i));
             }
 
-            if (this.version_ != 0L) {
-                size += CodedOutputStream.computeInt64Size(2, this.version_);
+            if (this.innerIndex_ != 0L) {
+                size += CodedOutputStream.computeInt64Size(2, this.innerIndex_);
             }
 
             this.memoizedSerializedSize = size;
@@ -147,12 +147,12 @@ public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordB
                 GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
                 RecordBatch other = (RecordBatch)arg1;
                 this.items = visitor.visitList(this.items, other.items);
-                // Presence of version is a nonzero value on each side, so a zero in other does not
+                // Presence of the inner index is a nonzero value on each side, so a zero in other does not
                 // replace a set value on merge.
-                boolean equals = this.version_ != 0L;
-                long thisVersion = this.version_;
-                boolean otherHasField = other.version_ != 0L;
-                this.version_ = visitor.visitLong(equals, thisVersion, otherHasField, other.version_);
+                boolean thisHasField = this.innerIndex_ != 0L;
+                long thisInnerIndex = this.innerIndex_;
+                boolean otherHasField = other.innerIndex_ != 0L;
+                this.innerIndex_ = visitor.visitLong(thisHasField, thisInnerIndex, otherHasField, other.innerIndex_);
                 if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     this.bitField0_ |= other.bitField0_;
                 }
@@ -185,7 +185,7 @@ public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordB
                                 // Tag 16 is (2 << 3) | 0: field 2, varint. A later occurrence
                                 // replaces an earlier one.
                                 case 16:
-                                    this.version_ = input.readInt64();
+                                    this.innerIndex_ = input.readInt64();
                                     continue;
                             }
 

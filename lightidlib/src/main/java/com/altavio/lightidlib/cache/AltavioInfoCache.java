@@ -106,14 +106,14 @@ public class AltavioInfoCache {
                     decodeTimeCache.put(id, consumEndTime);
                 }
                 BaseAltavioInfo lightInfo = infoCache.get(id);
-                // A timestamp of 0 means no code was decoded, so such responses are only logged.
-                if (lightInfo != null && value.getTimestamp() != 0) {
+                // A lid of 0 means no code was decoded, so such responses are only logged.
+                if (lightInfo != null && value.getLid() != 0) {
                     // A zero decode time marks a record that is not logged yet, so the log line
                     // appears once per record.
                     if (lightInfo.timeNetworkDecode == 0) {
                         lightInfo.timeNetworkDecode = decodeTimeCache.get(id);
                         SizeSetting header = value.getHeader();
-                        String message = String.format("ID:%s. net decode time=%sms StructIndex=%d", value.getTimestamp() + "", lightInfo.timeNetworkDecode + "", header.getSize());
+                        String message = String.format("ID:%s. net decode time=%sms StructIndex=%d", value.getLid() + "", lightInfo.timeNetworkDecode + "", header.getSize());
                         LogManager.logInfo(3, message);
                         Logger.debug("altavioInfo.decode:" + header.getSize());
                     }
@@ -122,7 +122,7 @@ public class AltavioInfoCache {
                     applyNetworkResult(value, lightInfo);
                     // 发布最终的码信息
                     publishInfo(lightInfo);
-                } else if (value.getTimestamp() == 0) {
+                } else if (value.getLid() == 0) {
                     Logger.debug("grpc detect2 value.getLid() == 0");
                 } else {
                     Logger.debug("grpc detect2 cache is null");
@@ -186,12 +186,12 @@ public class AltavioInfoCache {
         }
 
         info.setAltavioStructindex(structIndex);
-        Insets bounds = decodeResponse.getBounds();
+        Insets position = decodeResponse.getPosition();
         QCMCoordinateInfos qcmCoordinateInfos = new QCMCoordinateInfos();
-        qcmCoordinateInfos.setLatitude(bounds.getTop());
-        qcmCoordinateInfos.setLongitude(bounds.getLeft());
-        qcmCoordinateInfos.setAltitude(bounds.getRight());
-        qcmCoordinateInfos.setHeight(bounds.getBottom());
+        qcmCoordinateInfos.setLatitude(position.getLatitude());
+        qcmCoordinateInfos.setLongitude(position.getLongitude());
+        qcmCoordinateInfos.setAltitude(position.getAltitude());
+        qcmCoordinateInfos.setHeight(position.getHeight());
         Vector3Message meta = decodeResponse.getMeta();
         QCMEulerAngInfos qcmEulerAngInfos = new QCMEulerAngInfos();
         qcmEulerAngInfos.setRoll(meta.getZ());
@@ -199,7 +199,7 @@ public class AltavioInfoCache {
         qcmEulerAngInfos.setYaw(meta.getX());
         info.setAltavioPosition(qcmCoordinateInfos);
         info.setEulerAngInfos(qcmEulerAngInfos);
-        info.setAltavio(decodeResponse.getTimestamp());
+        info.setAltavio(decodeResponse.getLid());
         info.setAltavioValid(true);
 
         Logger.debug("grpc detect2 refreshAltavioData:" + infoCache.get(decodeResponse.getSequence()).getAltavio());

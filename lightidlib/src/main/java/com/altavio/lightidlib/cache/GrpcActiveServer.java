@@ -166,8 +166,8 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
             // Counts keep the order of the input buffer.
             batchBuilder.insertItem(i, countMessage);//将CountMessage放到RecordBatch中
         }
-        // The inner index travels as the batch version.
-        batchBuilder.setVersion(innerIndex);
+        // The inner index travels in the batch.
+        batchBuilder.setInnerIndex(innerIndex);
         RecordBatch batch = batchBuilder.build();
         outlineBuilder.setHeader(bundleBuilder);
         outlineBuilder.setFooter(batch);
@@ -188,34 +188,34 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
              */
             Article.ArticleBuilder builder = Article.newBuilder();
             String version = SdkController.getInstance().getProperty("VERSION");
-            builder.setTitle(version);
+            builder.setSdkVersion(version);
 
             String appKey = SdkState.getInstance().getToken();
             String appId = SdkState.getInstance().getAppId();
             String category = DeviceProfile.getCategory(SdkController.getInstance().application);
             long timestamps = System.currentTimeMillis();
-            String thumbnail = SdkState.getInstance().getUserId();
+            String userId = SdkState.getInstance().getUserId();
             if (appKey != null && appId != null) {
-                builder.setAuthor(appKey);
-                String signature = sign(appKey, appId, category, timestamps, thumbnail);
-                builder.setDescription(signature);
+                builder.setAppKey(appKey);
+                String signature = sign(appKey, appId, category, timestamps, userId);
+                builder.setSignature(signature);
                 // This value is set only when a signature is present.
-                builder.setUrl("2");
+                builder.setSignType("2");
             }
 
             builder.setCategory(category);
             builder.setTimestamp(timestamps);
-            builder.setThumbnail(thumbnail);
+            builder.setUserId(userId);
 
 
             Context context = AltavioManager.getContext();
             String androidId = com.altavio.lightidlib.util.DeviceInfo.getAndroidId(context);
             if (androidId != null && !androidId.isEmpty()) {
-                articleInfoBuilder.setName(androidId);
+                articleInfoBuilder.setAndroidId(androidId);
             }
             String serial = com.altavio.lightidlib.util.DeviceInfo.getDeviceSerial(context);
             if (serial != null && !serial.isEmpty()) {
-                articleInfoBuilder.setDescription(serial);
+                articleInfoBuilder.setSerial(serial);
             }
             ValueMessage.Builder builder1 = ValueMessage.newBuilder();
             // Appending "" turns a null category into the text "null".
@@ -223,21 +223,21 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
             builder1.setValue(s);
             articleInfoBuilder.setMeta(builder1.build());
             String type = com.altavio.lightidlib.util.DeviceInfo.getDeviceType() + "";
-            articleInfoBuilder.setThumbnail(type);
+            articleInfoBuilder.setDeviceType(type);
 
 
             AddressMessage.Builder builder2 = AddressMessage.newBuilder();
             String serialNumber = com.altavio.lightidlib.util.DeviceInfo.getSerialNumber() + "";
             String system = "android";
-            builder2.setCity(serialNumber);
-            builder2.setPostalCode(system);
+            builder2.setSerialNumber(serialNumber);
+            builder2.setSystem(system);
             bundleBuilder.setHeader(articleInfoBuilder.build());
             bundleBuilder.setBody(builder.build());
             Logger.debug("grpc head:" + builder.build().toString());
             Logger.debug("grpc head:" + builder.toString());
-            Logger.debug("grpc head getAppKey:" + builder.build().getAuthor());
-            Logger.debug("grpc head getSignType:" + builder.build().getUrl());
-            Logger.debug("grpc head getSignature:" + builder.build().getDescription());
+            Logger.debug("grpc head getAppKey:" + builder.build().getAppKey());
+            Logger.debug("grpc head getSignType:" + builder.build().getSignType());
+            Logger.debug("grpc head getSignature:" + builder.build().getSignature());
             Logger.debug("grpc head getServerDomain:" + builder.build().getCategory());
             Logger.debug("grpc head getNonce:" + builder.build().getTimestamp());
             Logger.debug("grpc head getTimestamp:" + builder.build().getTimestamp());

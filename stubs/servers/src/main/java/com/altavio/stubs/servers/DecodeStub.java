@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Bidi-streaming decode and decode2 over the protobuf wire format, read and written here by hand.
  * Outline: 2 footer (RecordBatch: 1 items = CountMessage: 1 count,
- * 2 version). DecodeResponse: 1 timestamp, 2 sequence, 3 header (SizeSetting: 1 size).
+ * 2 innerIndex). DecodeResponse: 1 lid, 2 sequence, 3 header (SizeSetting: 1 size).
  */
 class DecodeStub {
     private static final String SERVICE = "detect.DetectService";
@@ -78,7 +78,7 @@ class DecodeStub {
             Object count = first((byte[]) item, 1);
             id = id * 4 + (count == null ? 0 : (Long) count);
         }
-        Object version = first(footer, 2);
+        Object innerIndex = first(footer, 2);
         int size = -1;
         for (int k = 0; size < 0 && new File(data, "registry-" + k + ".txt").exists(); k++) {
             if (registered(new File(data, "registry-" + k + ".txt"), id)) {
@@ -87,7 +87,7 @@ class DecodeStub {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         field(out, 1, id);
-        field(out, 2, version == null ? 0 : (int) (long) (Long) version);
+        field(out, 2, innerIndex == null ? 0 : (int) (long) (Long) innerIndex);
         ByteArrayOutputStream sizeSetting = new ByteArrayOutputStream();
         if (size != 0) {
             field(sizeSetting, 1, size);
