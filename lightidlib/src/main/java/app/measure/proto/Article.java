@@ -29,7 +29,7 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
      */
     private long timestamp;
 
-    private String userId = "";
+    private String serverDomain = "";
 
     private Article() {
     }
@@ -84,9 +84,9 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
     }
 
 
-    private void setUserId(String value) {
+    private void setServerDomain(String value) {
         if (value != null) {
-            this.userId = value;
+            this.serverDomain = value;
         } else {
             throw null;
         }
@@ -130,8 +130,8 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
         return this.timestamp;
     }
 
-    public String getUserId() {
-        return this.userId;
+    public String getServerDomain() {
+        return this.serverDomain;
     }
 
     public void writeTo(CodedOutputStream output) throws IOException {
@@ -161,8 +161,8 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
             output.writeInt64(6, this.timestamp);
         }
 
-        if (!this.userId.isEmpty()) {
-            output.writeString(7, this.getUserId());
+        if (!this.serverDomain.isEmpty()) {
+            output.writeString(7, this.getServerDomain());
         }
     }
 
@@ -201,8 +201,8 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
                 result += CodedOutputStream.computeInt64Size(6, this.timestamp);
             }
 
-            if (!this.userId.isEmpty()) {
-                result += CodedOutputStream.computeStringSize(7, this.getUserId());
+            if (!this.serverDomain.isEmpty()) {
+                result += CodedOutputStream.computeStringSize(7, this.getServerDomain());
             }
 
             super.memoizedSerializedSize = result;
@@ -260,7 +260,7 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
                                         this.timestamp = input.readInt64();
                                         continue;
                                     case 58:
-                                        this.userId = input.readStringRequireUtf8();
+                                        this.serverDomain = input.readStringRequireUtf8();
                                         continue;
                                     default:
                                         // Unrecognised fields are consumed and dropped. A false
@@ -315,7 +315,7 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
                     this.category = ((Visitor) arg0).visitString(!this.category.isEmpty(), this.category, !other.category.isEmpty(), other.category);
                     // A zero timestamp counts as unset on either side, the same test writeTo uses.
                     this.timestamp = ((Visitor) arg0).visitLong(this.timestamp != 0L, this.timestamp, other.timestamp != 0L, other.timestamp);
-                    this.userId = ((Visitor) arg0).visitString(!this.userId.isEmpty(), this.userId, !other.userId.isEmpty(), other.userId);
+                    this.serverDomain = ((Visitor) arg0).visitString(!this.serverDomain.isEmpty(), this.serverDomain, !other.serverDomain.isEmpty(), other.serverDomain);
                     return this;
                 case NEW_BUILDER:
                     return new Article.ArticleBuilder();
@@ -387,9 +387,9 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
             return this;
         }
 
-        public ArticleBuilder setUserId(String value) {
+        public ArticleBuilder setServerDomain(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setUserId(value);
+            ((Article) this.instance).setServerDomain(value);
             return this;
         }
 

@@ -194,10 +194,10 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
             String appId = SdkState.getInstance().getAppId();
             String category = DeviceProfile.getCategory(SdkController.getInstance().application);
             long timestamps = System.currentTimeMillis();
-            String userId = SdkState.getInstance().getUserId();
+            String serverDomain = SdkState.getInstance().getServerDomain();
             if (appKey != null && appId != null) {
                 builder.setAppKey(appKey);
-                String signature = sign(appKey, appId, category, timestamps, userId);
+                String signature = sign(appKey, appId, category, timestamps, serverDomain);
                 builder.setSignature(signature);
                 // This value is set only when a signature is present.
                 builder.setSignType("2");
@@ -205,7 +205,7 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
 
             builder.setCategory(category);
             builder.setTimestamp(timestamps);
-            builder.setUserId(userId);
+            builder.setServerDomain(serverDomain);
 
 
             Context context = AltavioManager.getContext();
@@ -238,7 +238,7 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
             Logger.debug("grpc head getAppKey:" + builder.build().getAppKey());
             Logger.debug("grpc head getSignType:" + builder.build().getSignType());
             Logger.debug("grpc head getSignature:" + builder.build().getSignature());
-            Logger.debug("grpc head getServerDomain:" + builder.build().getCategory());
+            Logger.debug("grpc head getServerDomain:" + builder.build().getServerDomain());
             Logger.debug("grpc head getNonce:" + builder.build().getTimestamp());
             Logger.debug("grpc head getTimestamp:" + builder.build().getTimestamp());
             bundleBuilder.setFooter(builder2.build());
@@ -247,10 +247,10 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
     }
 
 
-    private String sign(String appKey, String appId, String category, long timestamps, String userId) {
+    private String sign(String appKey, String appId, String category, long timestamps, String serverDomain) {
         // Plain concatenation in this order, e.g. "k", "a", "c", 1000, "u" gives "kac1000u". A
-        // null user id becomes the text "null", and reordering the fields changes the signature.
-        String str = appKey + appId + category + timestamps + userId;
+        // null server domain becomes the text "null", and reordering the fields changes the signature.
+        String str = appKey + appId + category + timestamps + serverDomain;
         String s = StringFormatter.md5(str);
         String sUp = s.toUpperCase();
         return sUp;

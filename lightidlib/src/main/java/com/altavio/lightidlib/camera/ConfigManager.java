@@ -484,7 +484,7 @@ public class ConfigManager {
                     cname = cname.substring(0, cname.length() - 1);
                 }
                 Logger.debug("redirectDNS url :" + cname);
-                SdkState.getInstance().setUserId(cname);
+                SdkState.getInstance().setServerDomain(cname);
                 ApiClient.getInstance().init("https://" + cname + "/");
             }
         });
@@ -508,13 +508,13 @@ public class ConfigManager {
     }
 
     void initialize() {
-        String previousUserId = SdkState.getInstance().getUserId();
+        String previousServerDomain = SdkState.getInstance().getServerDomain();
         loadAllConfigs();
         requestLogLevel();
         uploadLogs();
 
         if (!Flags.FALSE) {
-            clearCache(previousUserId);
+            clearCache(previousServerDomain);
         }
     }
 

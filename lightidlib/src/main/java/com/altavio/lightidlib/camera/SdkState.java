@@ -31,7 +31,7 @@ public class SdkState {
 
     private boolean configured;
 
-    private String userId;
+    private String serverDomain;
 
     private String token;
 
@@ -96,12 +96,12 @@ public class SdkState {
         return StringFormatter.md5(getToken()+secretKey);
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setServerDomain(String serverDomain) {
+        this.serverDomain = serverDomain;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getServerDomain() {
+        return serverDomain;
     }
 
     void setLocation(Location location) {
