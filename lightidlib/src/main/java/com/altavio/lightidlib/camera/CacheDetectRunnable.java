@@ -29,7 +29,7 @@ class CacheDetectRunnable implements Runnable {
         JniUtil.setCapture(CameraController2.debugCapture && !controller.upperLimitReached);
         if (CameraController2.debugEnabled)
             Logger.d("ImgBase64 mLogLevel:" + CameraController2.debugEnabled);
-        LogManager.getInstance().setLogLevel(CameraController2.debugEnabled ? 3 : SdkState.getInstance().getSampleRate());
+        LogManager.getInstance().setLogLevel(CameraController2.debugEnabled ? 3 : SdkState.getInstance().getLogLevel());
         controller.countDownDebugFrames();
 
         CameraParams cameraParams = new CameraParams();

@@ -474,7 +474,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
         Image image = null;
         try {
             if (baseUtc == 0) {
-                baseUtc = System.currentTimeMillis() + SdkState.getInstance().getTimestamp() * 1000L; //ms
+                baseUtc = System.currentTimeMillis() + SdkState.getInstance().getServerTimeOffset() * 1000L; //ms
             }
             pendingDetections++;
 
@@ -561,12 +561,12 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
                             debugEnabled = true;
                             Logger.d("ImgBase64 detected timeout collect image...");
                         }
-                        long imuTimeOffset = SdkState.getInstance().getTimestamp();//s
+                        long serverTimeOffset = SdkState.getInstance().getServerTimeOffset();//s
                         String format = String.format("sdk log: lidFrameIndex:%d. local detection timeout=%sms frame timeStamp:%sms, Offset:%ss\\n",
                                 altavioInfo.getInnerIndex(),
                                 delta + "",
                                 baseUtc + "",
-                                imuTimeOffset + "");
+                                serverTimeOffset + "");
                         Logger.d("timeout message:" + format);
                         LogManager.logInfo(3, format);
                     }

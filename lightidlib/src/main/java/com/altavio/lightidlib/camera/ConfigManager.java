@@ -420,12 +420,12 @@ public class ConfigManager {
 
                 if (body != null) {
                     Integer level = body.getResData();
-                    long serviceTimestamp = body.getTimestamp() - (System.currentTimeMillis() / 1000);
-                    SdkState.getInstance().setSampleRate(level + 1);
-                    SdkState.getInstance().setTimestamp(serviceTimestamp);
+                    long serverTimeOffset = body.getTimestamp() - (System.currentTimeMillis() / 1000);
+                    SdkState.getInstance().setLogLevel(level + 1);
+                    SdkState.getInstance().setServerTimeOffset(serverTimeOffset);
 
                     Logger.debug("requestLogLevel level:" + level);
-                    Logger.debug("requestLogLevel getServiceTimestamp:" + serviceTimestamp);
+                    Logger.debug("requestLogLevel getServiceTimestamp:" + serverTimeOffset);
                 } else {
                     Logger.debug("requestLogLevel  get is success but not response body...");
                 }
@@ -437,7 +437,7 @@ public class ConfigManager {
                     requestLogLevel();
                     ++retryCount;
                 } else {
-                    SdkState.getInstance().setSampleRate(SdkState.getInstance().getSampleRate());
+                    SdkState.getInstance().setLogLevel(SdkState.getInstance().getLogLevel());
                 }
                 // 发送事件
                 EventMessage messageEvent = new EventMessage();

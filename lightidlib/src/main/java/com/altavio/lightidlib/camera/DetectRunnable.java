@@ -36,7 +36,7 @@ class DetectRunnable implements Runnable {
             if (CameraController2.debugEnabled)
                 Logger.d("ImgBase64 mLogLevel:" + CameraController2.debugEnabled);
             // Log level 3 for the debug window, otherwise the SDK sample rate.
-            LogManager.getInstance().setLogLevel(CameraController2.debugEnabled ? 3 : SdkState.getInstance().getSampleRate());
+            LogManager.getInstance().setLogLevel(CameraController2.debugEnabled ? 3 : SdkState.getInstance().getLogLevel());
             controller.countDownDebugFrames();
 
             CameraParams cameraParams = new CameraParams();

@@ -37,12 +37,12 @@ public class SdkState {
 
     private String appId;
     /**
-     * Defaults to 5 until setSampleRate is called. That setter also passes the value to LogManager
+     * Defaults to 5 until setLogLevel is called. That setter also passes the value to LogManager
      * as the log level.
      */
-    private int sampleRate=5;
+    private int logLevel=5;
 
-    private long timestamp;
+    private long serverTimeOffset;
 
     private LogConfig logConfig;
 
@@ -209,21 +209,21 @@ public class SdkState {
         void onStateChanged(ChangeType changeType);
     }
 
-    public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
-        LogManager.getInstance().setLogLevel(this.sampleRate);
+    public void setLogLevel(int logLevel) {
+        this.logLevel = logLevel;
+        LogManager.getInstance().setLogLevel(this.logLevel);
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getLogLevel() {
+        return logLevel;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setServerTimeOffset(long serverTimeOffset) {
+        this.serverTimeOffset = serverTimeOffset;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getServerTimeOffset() {
+        return serverTimeOffset;
     }
 
     public void setLogConfig(LogConfig logConfig) {

@@ -96,9 +96,9 @@ public class JniUtil {
      * Returns null, never an empty list, when native finds nothing, so callers need only a null
      * check.
      */
-    public static List<BaseAltavioInfo> detectAltavio(float[] current_org_pose, ByteBuffer y_image_bytes, ByteBuffer v_image_bytes
-            , ByteBuffer u_image_bytes, long img_timeStamp, int width, int height, int org_pose, int picture_size_type,
-                                                    CameraParams camera_params, int picture_format) {
+    public static List<BaseAltavioInfo> detectAltavio(float[] features, ByteBuffer y_image_bytes, ByteBuffer u_image_bytes
+            , ByteBuffer v_image_bytes, long img_timeStamp, int image_format, int width, int height, int frame_index,
+                                                    CameraParams camera_params, int y_row_stride) {
         // step1: 判断是否为空
         if (camera_params == null) {
             // Replacement object with only the previous ISO value set to 701; all other fields
@@ -108,8 +108,8 @@ public class JniUtil {
             Logger.info("detectAltavio cameraParams is null!!!");
         }
         // step2: 算法的返回值
-        List<BaseAltavioInfo> nativeLightIDS = _detectAltavio(current_org_pose, y_image_bytes, v_image_bytes,
-                u_image_bytes, img_timeStamp, width, height, org_pose, picture_size_type, camera_params, "save", picture_format);
+        List<BaseAltavioInfo> nativeLightIDS = _detectAltavio(features, y_image_bytes, u_image_bytes,
+                v_image_bytes, img_timeStamp, image_format, width, height, frame_index, camera_params, "save", y_row_stride);
 
         // step3: 算法返回值判空
         Logger.info("nativeLightIDS size: " + nativeLightIDS);
@@ -138,8 +138,8 @@ public class JniUtil {
 
     }
 
-    public static int pushImgQueue(int width, int height, long img_timeStamp, ByteBuffer y_image_bytes, ByteBuffer u_image_bytes, ByteBuffer v_image_bytes, int picture_size_type) {
-        return _pushImgQueue(width, height, img_timeStamp, y_image_bytes, u_image_bytes, v_image_bytes, picture_size_type);
+    public static int pushImgQueue(int width, int height, long img_timeStamp, ByteBuffer y_image_bytes, ByteBuffer u_image_bytes, ByteBuffer v_image_bytes, int y_row_stride) {
+        return _pushImgQueue(width, height, img_timeStamp, y_image_bytes, u_image_bytes, v_image_bytes, y_row_stride);
     }
 
 
@@ -159,20 +159,20 @@ public class JniUtil {
      * Unlike detectAltavio, a null camera_params goes to native unchanged, and the list is returned
      * exactly as native gives it.
      */
-    public static List<BaseAltavioInfo> detectAltavioByCache(float[] focus_values, int pre_ios_value, int ios_value, CameraParams camera_params) {
-        return _detectAltavioByCache(focus_values, pre_ios_value, ios_value, camera_params);
+    public static List<BaseAltavioInfo> detectAltavioByCache(float[] features, int image_format, int frame_index, CameraParams camera_params) {
+        return _detectAltavioByCache(features, image_format, frame_index, camera_params);
     }
 
     public static String queryLog() {
         return _queryLog();
     }
 
-    public static void setCameraOptimization(float fxN, float fyN, float focusN, float focusBase) {
-        _setCameraOptimization(fxN, fyN, focusN, focusBase);
+    public static void setCameraOptimization(float fx, float fy, float cx, float cy) {
+        _setCameraOptimization(fx, fy, cx, cy);
     }
 
 
-    private native static List<BaseAltavioInfo> _detectAltavio(float[] focus_values, ByteBuffer y_image_bytes, ByteBuffer u_image_bytes, ByteBuffer v_image_bytes, long img_timeStamp, int width, int height, int org_pose, int picture_size_type, CameraParams camera_params, String camera_params_string, int picture_format);
+    private native static List<BaseAltavioInfo> _detectAltavio(float[] features, ByteBuffer y_image_bytes, ByteBuffer u_image_bytes, ByteBuffer v_image_bytes, long img_timeStamp, int image_format, int width, int height, int frame_index, CameraParams camera_params, String tag, int y_row_stride);
 
     public native static void releaseAlg();
 
@@ -182,16 +182,16 @@ public class JniUtil {
 
     private native static void _clearImageQueue();
 
-    private native static int _pushImgQueue(int width, int height, long img_timeStamp, ByteBuffer y_image_bytes, ByteBuffer u_image_bytes, ByteBuffer v_image_bytes, int picture_size_type);
+    private native static int _pushImgQueue(int width, int height, long img_timeStamp, ByteBuffer y_image_bytes, ByteBuffer u_image_bytes, ByteBuffer v_image_bytes, int y_row_stride);
 
 
-    public native static List<BaseAltavioInfo> _detectAltavioByCache(float[] focus_values, int pre_ios_value, int ios_value, CameraParams camera_params);
+    public native static List<BaseAltavioInfo> _detectAltavioByCache(float[] features, int image_format, int frame_index, CameraParams camera_params);
 
     private native static int _lidAlgInit(byte[] fileData, int fileSize, int type);
 
     private native static void _detectByLocal(boolean local);
 
-    private native static void _setCameraOptimization(float fxN, float fyN, float focusN, float focusBase);
+    private native static void _setCameraOptimization(float fx, float fy, float cx, float cy);
 
     private native static void _setCaptureCachePath(String path);
 

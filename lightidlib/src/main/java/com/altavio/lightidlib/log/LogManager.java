@@ -501,7 +501,7 @@ public class LogManager {
         sdkRunLogRequest.setAppUserId(appUserId + "");
         sdkRunLogRequest.setLogs(logsList);
         sdkRunLogRequest.setLidNonce("");
-        sdkRunLogRequest.setLogsLevel(SdkState.getInstance().getSampleRate());
+        sdkRunLogRequest.setLogsLevel(SdkState.getInstance().getLogLevel());
         return sdkRunLogRequest;
     }
 
