@@ -43,7 +43,7 @@ public class AltavioDetector implements CallbackCameraController {
     private CameraController3 engine;
     volatile List<AltavioInfo> infoList = new CopyOnWriteArrayList<>();
     private static AltavioDetector instance;
-    private boolean initPending = false;
+    private boolean startPending = false;
     private AltavioInfoCache decoder;
     private Size frameSize;
 
@@ -249,7 +249,7 @@ public class AltavioDetector implements CallbackCameraController {
 
     /**
      * The Camera2 controller is used only if the device supports it and the caller asks for it. A
-     * start2 call made before any engine existed is replayed here.
+     * start call made before any engine existed is replayed here.
      */
     public void prepare(boolean camera2) {
 
@@ -262,10 +262,10 @@ public class AltavioDetector implements CallbackCameraController {
             engine = new CameraController(context, resultListener);
         }
 
-        if (initPending) {
-            initPending = false;
+        if (startPending) {
+            startPending = false;
             try {
-                start2();
+                start();
             } catch (SdkException e) {
                 Logger.error(e);
             }
@@ -284,7 +284,7 @@ public class AltavioDetector implements CallbackCameraController {
     }
 
     @Override
-    public void open() {
+    public void clearCallback() {
         callback = null;
     }
 
@@ -298,11 +298,11 @@ public class AltavioDetector implements CallbackCameraController {
      * Without an engine, the start is deferred until prepare creates one.
      */
     @Override
-    public void start2() throws SdkException {
+    public void start() throws SdkException {
         Logger.info("initCamera init ");
         if (engine != null) {
-            engine.start2();
-        } else initPending = true;
+            engine.start();
+        } else startPending = true;
     }
 
     /**
@@ -337,12 +337,12 @@ public class AltavioDetector implements CallbackCameraController {
 
     private SizeListener<BaseAltavioInfo> resultListener = new SizeListener<BaseAltavioInfo>() {
         @Override
-        public void onSizeChosen(Size size, int textureViewWidth) {
+        public void onSizeChosen(Size size, int imageFormat) {
             frameSize = size;
         }
 
         @Override
-        public void onSizesAvailable(@Nullable List<BaseAltavioInfo> altavioInfoList) {
+        public void onResults(@Nullable List<BaseAltavioInfo> altavioInfoList) {
             // Without configuration the callback gets CONFIG_FILE_ERROR and no window or counter
             // bookkeeping happens for this frame.
             if (!SdkState.getInstance().isConfigured()) {

@@ -34,11 +34,11 @@ class CacheDetectRunnable implements Runnable {
 
         CameraParams cameraParams = new CameraParams();
         cameraParams.setPreIosValue(controller.currentIso);
-        float[] fPtr = controller.featureQueue.poll();
+        float[] features = controller.featureQueue.poll();
         // Decremented once per run whatever the result.
         controller.pendingDetections--;
         List<BaseAltavioInfo> altavioInfos;
-        altavioInfos = JniUtil.detectAltavioByCache(fPtr, ImageFormat.YUV_420_888, CameraController2.frameCounter, cameraParams);
+        altavioInfos = JniUtil.detectAltavioByCache(features, ImageFormat.YUV_420_888, CameraController2.frameCounter, cameraParams);
         controller.processing = false;
         // Closes the reader here if stop ran while this run was marked processing.
         if (!controller.processing && controller.released) {
@@ -52,7 +52,7 @@ class CacheDetectRunnable implements Runnable {
         }
         controller.handleDetectResults(altavioInfos);
         if (controller.resultCallback != null && !controller.released) {
-            controller.resultCallback.onSizesAvailable(altavioInfos != null ? new CopyOnWriteArrayList<>(altavioInfos) : null);
+            controller.resultCallback.onResults(altavioInfos != null ? new CopyOnWriteArrayList<>(altavioInfos) : null);
         }
 
 

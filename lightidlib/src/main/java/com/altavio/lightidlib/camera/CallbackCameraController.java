@@ -3,13 +3,13 @@ package com.altavio.lightidlib.camera;
 import com.altavio.lightidlib.interfaces.AltavioCallBack;
 
 /**
- * Adds open, close and callback registration on top of start2 and stop.
+ * Adds close and callback registration and removal on top of start and stop.
  */
 public interface CallbackCameraController extends CameraController3 {
     /**
-     * 打开摄像头
+     * 清除回调
      */
-    void open();
+    void clearCallback();
 
     /**
      * 关闭摄像头

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class CameraController implements CameraController3 {
 
-    private SizeListener config;
+    private SizeListener resultListener;
     private Camera camera;
     private String isoMode = "iso";
     private TextureView textureView;
@@ -23,7 +23,7 @@ public class CameraController implements CameraController3 {
     private int bufferIndex = 0;
 
     @Override
-    public void start2() {
+    public void start() {
         // Clears only the pause flag and leaves the camera and previewing unchanged.
         paused = false;
     }
@@ -33,8 +33,8 @@ public class CameraController implements CameraController3 {
 
     }
 
-    CameraController(Context context, SizeListener config) {
-        this.config = config;
+    CameraController(Context context, SizeListener resultListener) {
+        this.resultListener = resultListener;
     }
 
     @Override

@@ -289,7 +289,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
     private volatile SparseArray<Integer> timeoutReported = new SparseArray<>();
 
     private Runnable detectTask = new DetectRunnable(this);
-    private Runnable pushTask = new CacheDetectRunnable(this);
+    private Runnable cacheDetectTask = new CacheDetectRunnable(this);
     /**
      * Both flags gate setRepeatingRequest. stop sets them before closing anything, so late
      * callbacks leave the session alone.
@@ -458,7 +458,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
     }
 
     /**
-     * Nothing is opened here; start2 or a CAMERA_CONFIG change runs initCamera.
+     * Nothing is opened here; start or a CAMERA_CONFIG change runs initCamera.
      */
     CameraController2(Context context, SizeListener callback) {
         this.context = context;
@@ -584,7 +584,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
     /**
      * Drains the reader one frame per call and recurses until acquireNextImage yields nothing.
      * Each frame is pushed with the running baseUtc and closed right after pushImgQueue returns,
-     * and one pushTask is posted per frame.
+     * and one cacheDetectTask is posted per frame.
      */
     private synchronized void pushImagesToQueue(ImageReader reader) {
         if (released) //当页面暂停、切页 异步线程处理速度可能会很慢，此时过滤调接下来的请求
@@ -624,7 +624,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
                 closeImageReader();
             }
             if (detectHandler != null) {
-                detectHandler.post(pushTask); //next frame detect altavio or not
+                detectHandler.post(cacheDetectTask); //next frame detect altavio or not
             }
             Logger.d("pushAllDataInQueue after push:" + pendingDetections + " is ok?:" + pushSuccess);
             pushImagesToQueue(reader);
@@ -974,7 +974,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
      * CAMERA_CONFIG change runs initCamera.
      */
     @Override
-    public void start2() throws SdkException {
+    public void start() throws SdkException {
         SdkState.getInstance().addListener(this);
         configEnabled = SdkState.getInstance().cameraReady;
         if(this.configEnabled){

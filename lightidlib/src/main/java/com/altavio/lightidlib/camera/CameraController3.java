@@ -6,7 +6,7 @@ import com.altavio.lightidlib.engine.AltavioManager;
 import com.altavio.lightidlib.engine.SdkException;
 
 /**
- * Camera control contract. start2 and stop report failures through SdkException.
+ * Camera control contract. start and stop report failures through SdkException.
  */
 public interface CameraController3 {
     /**
@@ -24,7 +24,7 @@ public interface CameraController3 {
     /**
      * 开启摄像头
      */
-    void start2() throws SdkException;
+    void start() throws SdkException;
 
     /**
      * 关闭摄像头

@@ -61,7 +61,7 @@ import retrofit2.Response;
 public class ConfigManager {
     private final PermissionsChecker permissionsChecker;
     private Context context;
-    private LogManager engine;
+    private LogManager logManager;
     private HashMap<String, byte[]> modelBytes = new HashMap<>();
     private Map<String, byte[]> pendingFiles = new HashMap<>(); // 文件缓存
 
@@ -81,12 +81,12 @@ public class ConfigManager {
     ConfigManager(Context context) {
         this.context = context;
         permissionsChecker = new PermissionsChecker(context);
-        initEngine();
+        initLogManager();
     }
 
-    private void initEngine() {
+    private void initLogManager() {
         // 初始化底层日志采集模块
-        engine = LogManager.getInstance();
+        logManager = LogManager.getInstance();
     }
 
     private String resolveCname(String originUrl, String dnsResolver) {
@@ -143,7 +143,7 @@ public class ConfigManager {
         return cname;
     }
 
-    private void clearCache(String key) {
+    private void setServerAddress(String key) {
         if (key != null) {
             AltavioInfoCache.getInstance().setServerAddress(key);
         }
@@ -450,10 +450,10 @@ public class ConfigManager {
 
     private void uploadLogs() {
         Logger.debug("upload logs by engine init ...");
-        if (engine != null) {
-            engine.uploadRunLogCacheAsync(context);
-            engine.uploadScanLogsAsync();
-            engine.reportLastErrorAsync();
+        if (logManager != null) {
+            logManager.uploadRunLogCacheAsync(context);
+            logManager.uploadScanLogsAsync();
+            logManager.reportLastErrorAsync();
         }
     }
 
@@ -514,7 +514,7 @@ public class ConfigManager {
         uploadLogs();
 
         if (!Flags.FALSE) {
-            clearCache(previousServerDomain);
+            setServerAddress(previousServerDomain);
         }
     }
 
@@ -531,7 +531,7 @@ public class ConfigManager {
         loadConfig(AlgInitType.LABEL, AlgInitType.LABEL.getName());
     }
 
-    public void saveAllConfigs() {
+    public void deleteAllConfigs() {
         for (String fileName : NetworkModelFiles.fileNames) {
             deleteConfigFile(AlgInitType.MODEL, fileName);
         }

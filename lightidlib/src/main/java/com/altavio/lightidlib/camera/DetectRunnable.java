@@ -41,7 +41,7 @@ class DetectRunnable implements Runnable {
 
             CameraParams cameraParams = new CameraParams();
             cameraParams.setPreIosValue(controller.currentIso);
-            float[] fPtr = controller.featureQueue.poll();
+            float[] features = controller.featureQueue.poll();
             Image image = controller.imageQueue.poll();
             List<BaseAltavioInfo> altavioInfos = null;
             if (image != null) {
@@ -61,7 +61,7 @@ class DetectRunnable implements Runnable {
                     Logger.d("vBuf:" + vBuffer);
                 }
                 Logger.d("run detect ms 2:" + timestamp);
-                altavioInfos = JniUtil.detectAltavio(fPtr, yBuffer, uBuffer, vBuffer,
+                altavioInfos = JniUtil.detectAltavio(features, yBuffer, uBuffer, vBuffer,
                         timestamp, ImageFormat.YUV_420_888, imgWidth, imgHeight, CameraController2.frameCounter, cameraParams, rowStride);
                 // Closing returns the slot to the reader's four-image budget.
                 image.close();
@@ -81,7 +81,7 @@ class DetectRunnable implements Runnable {
             controller.handleDetectResults(altavioInfos);
             if (controller.resultCallback != null && !controller.released) {
                 // The listener gets a copy of the list; a null result is passed on as null.
-                controller.resultCallback.onSizesAvailable(altavioInfos != null ? new CopyOnWriteArrayList<>(altavioInfos) : null);
+                controller.resultCallback.onResults(altavioInfos != null ? new CopyOnWriteArrayList<>(altavioInfos) : null);
             }
         } catch (Exception e) {
             CrashHandler.getInstance().logException(e);

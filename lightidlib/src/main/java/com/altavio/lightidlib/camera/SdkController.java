@@ -113,7 +113,7 @@ public class SdkController {
         }
     };
 
-    private void ensureCacheReady(@NonNull Context context) {
+    private void ensureLocationListener(@NonNull Context context) {
         SdkState sdkState=SdkState.getInstance();
         if( sdkState.getLocation() == null ) // No location registered yet
         {
@@ -166,7 +166,7 @@ public class SdkController {
         }
     }
 
-    private void initEngine(@NonNull Application application) {
+    private void initCrashHandler(@NonNull Application application) {
         CrashHandler.getInstance().init(application);
     }
 
@@ -320,9 +320,9 @@ public class SdkController {
         Preferences.removeValue(context, CameraIntrinsicsConfig.cameraIntrinsicsKey);
     }
 
-    private void startNetTasks() {
+    private void deleteConfigFiles() {
         if(netManager != null && !Flags.useLocalConfig) {
-            netManager.saveAllConfigs();
+            netManager.deleteAllConfigs();
         }
     }
 
@@ -372,7 +372,7 @@ public class SdkController {
         // early instead of retrying.
         this.initialized = true;
         this.application = application;
-        initEngine(application);
+        initCrashHandler(application);
         checkInternetPermission();
         initCameraManager();
         startNetMonitor();
@@ -411,9 +411,9 @@ public class SdkController {
             // it.
             if(uuid == null || uuid.isEmpty())
                 initDeviceId( application );
-            ensureCacheReady(application);
+            ensureLocationListener(application);
             cameraManager.setCallback(callback);
-            cameraManager.start2();
+            cameraManager.start();
 
         // State becomes START before the network check, so after INTERNET_ANOMALY capture is
         // already running and stop is still required.
@@ -442,7 +442,7 @@ public class SdkController {
         if (cameraManager != null) {
             LogManager.getInstance().flushAllBuffers();
             if(cameraManager != null) {
-                cameraManager.open();
+                cameraManager.clearCallback();
                 cameraManager.stop();
             }
 
@@ -467,7 +467,7 @@ public class SdkController {
         LogManager.getInstance().flushAllBuffers();
 
         if(cameraManager != null) {
-            cameraManager.open();
+            cameraManager.clearCallback();
             try {
 
                 cameraManager.stop();
@@ -621,7 +621,7 @@ public class SdkController {
     /**
      * Intrinsics are persisted and also passed to native code. The return value is always 0.
      */
-    public int setCaptureParams(int fx, int fy, int cx, int cy)
+    public int setCameraIntrinsics(int fx, int fy, int cx, int cy)
     {
         CameraIntrinsics cameraIntrinsics = new CameraIntrinsics(fx, fy, cx, cy);
         Preferences.putValue(application, CameraIntrinsicsConfig.cameraIntrinsicsKey, cameraIntrinsics);
@@ -648,8 +648,8 @@ public class SdkController {
 
             clearCameraOptions(context);
             waitLogIdle();
-            // Configs are saved only when not running from local config.
-            startNetTasks();
+            // Configs are deleted only when not running from local config.
+            deleteConfigFiles();
 
         } catch (InterruptedException e) {
 

@@ -8,12 +8,12 @@ import javax.annotation.Nullable;
 
 interface SizeListener<T> {
     /**
-     * sizes may be null.
+     * results may be null.
      */
-    void onSizesAvailable(@Nullable List<T> sizes);
+    void onResults(@Nullable List<T> results);
 
     /**
-     * Delivers the chosen size together with the sensor orientation.
+     * Delivers the chosen size together with the image format.
      */
-    void onSizeChosen(Size size, int sensorOrientation);
+    void onSizeChosen(Size size, int imageFormat);
 }

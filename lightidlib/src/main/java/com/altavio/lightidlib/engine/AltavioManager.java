@@ -114,9 +114,9 @@ public class AltavioManager {
     /**
      * The sizes are passed through with no validation here.
      */
-    public static void setCameraOptions(int pictureWidth,int pictureHeight,int previewWidth,int previewHeight) {
+    public static void setCameraOptions(int fx,int fy,int cx,int cy) {
         methodStart();
-        SdkController.getInstance().setCaptureParams(pictureWidth, pictureHeight, previewWidth, previewHeight);
+        SdkController.getInstance().setCameraIntrinsics(fx, fy, cx, cy);
         methodStop();
     }
 
