@@ -262,7 +262,7 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
         // Counts requests sent across all instances.
         requestCount++;
         String statisticsStr = StringFormatter.format("statistics: net decode request index=%1$d inner index=%2$d",
-                new Object[]{requestCount, altavioInfo.getInnerIndex()});
+                requestCount, altavioInfo.getInnerIndex());
         Logger.debug("activeCount:" + statisticsStr);
         LogManager.logInfo(3, statisticsStr);
     }

@@ -196,7 +196,7 @@ public class AltavioDetector implements CallbackCameraController {
                     LogManager.logInfo(2, "cameraIdList is null .");
                     throw new SdkException(SdkException.StatusCode.NO_CAMERA.ordinal());
                 }
-                supportsCamera2 = isLevelSupported(manager.getCameraCharacteristics(cameraIdList[0]), 0);
+                supportsCamera2 = isLevelSupported(manager.getCameraCharacteristics(cameraIdList[0]), CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
             } else {
                 LogManager.logInfo(2, "manager is null .");
             }
@@ -237,12 +237,11 @@ public class AltavioDetector implements CallbackCameraController {
             }
         }
 
-        final int support = deviceLevel;
-        switch (support) {
+        switch (deviceLevel) {
             case CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY:
-                return expectedLevel == support;
+                return expectedLevel == deviceLevel;
             default:
-                return expectedLevel <= support;
+                return expectedLevel <= deviceLevel;
 
         }
     }
@@ -518,7 +517,7 @@ public class AltavioDetector implements CallbackCameraController {
                 // Element 1 of the threshold list must be a numeric String, or parseLong throws
                 // NumberFormatException. It is read as megabytes: "50" gives 50 * 1024 * 1024 =
                 // 52428800, computed in long arithmetic.
-                long max = Long.parseLong((String) SdkState.getInstance().getLogConfig().getThresholdExceptionPicDayMax().get(1));
+                long max = Long.parseLong(SdkState.getInstance().getLogConfig().getThresholdExceptionPicDayMax().get(1));
                 long currentCatchSize = (long) Preferences.getValue(context, "AUTO_CAPTURE_SIZE", 0L);
 
                 if (currentCatchSize >= max * 1024 * 1024) {

@@ -439,8 +439,8 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
                 LogConfig manual = SdkState.getInstance().getLogConfig();
                 // Index 1 of each threshold list holds the MB limit as text; a non-numeric value
                 // throws NumberFormatException inside this callback.
-                long user = Long.parseLong((String) manual.getThresholdDebugPicDayMax().get(1));
-                long auto = Long.parseLong((String) manual.getThresholdExceptionPicDayMax().get(1));
+                long user = Long.parseLong(manual.getThresholdDebugPicDayMax().get(1));
+                long auto = Long.parseLong(manual.getThresholdExceptionPicDayMax().get(1));
                 isDebugUpper = (long) Preferences.getValue(context, "Manual_CAPTURE_SIZE", 0L) >= user * 1024L * 1024L;
                 isExceptionUpper = (long) Preferences.getValue(context, "AUTO_CAPTURE_SIZE", 0L) >= auto * 1024L * 1024L;
                 upperLimitReached = isDebugUpper && isExceptionUpper;
@@ -712,9 +712,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
         requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, focusDistance);
         Range<Integer> rangeValue = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
         if (rangeValue != null) {
-            Integer integer = rangeValue.getLower();
-
-            requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, integer);
+            requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, rangeValue.getLower());
         }
 
         StreamConfigurationMap configs = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -830,8 +828,8 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
     private void updateLimits() {
         LogConfig manualConfig = SdkState.getInstance().getLogConfig();
 
-        long user_max = Long.parseLong((String) manualConfig.getThresholdDebugPicDayMax().get(1));
-        long auto_max = Long.parseLong((String) manualConfig.getThresholdExceptionPicDayMax().get(1));
+        long user_max = Long.parseLong(manualConfig.getThresholdDebugPicDayMax().get(1));
+        long auto_max = Long.parseLong(manualConfig.getThresholdExceptionPicDayMax().get(1));
 
         long manual = Math.max(Math.min(user_max, 100L), 10L);//单位MB
         long auto = Math.max(Math.min(auto_max, 50L), 0L); //单位MB

@@ -95,7 +95,7 @@ public class ConfigManager {
 
         try {
             Resolver resolver = new SimpleResolver(dnsResolver);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 resolver.setTimeout(2);
             } else {
                 Logger.verbose("redirectDNS SDK_INT  :" + Build.VERSION.SDK_INT);
@@ -568,10 +568,10 @@ public class ConfigManager {
     void flushPendingFiles() {
         if (!pendingFiles.isEmpty()) {
             if (!permissionsChecker.lackPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                Iterator iterator = pendingFiles.entrySet().iterator();
+                Iterator<Map.Entry<String, byte[]>> iterator = pendingFiles.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
-                    saveConfigFile((byte[]) entry.getValue(), (String) entry.getKey());
+                    Map.Entry<String, byte[]> entry = iterator.next();
+                    saveConfigFile(entry.getValue(), entry.getKey());
                     iterator.remove();
                 }
             }

@@ -206,7 +206,6 @@ public class SdkController {
      */
     private boolean checkPermissions() throws SdkException{
 
-        boolean granted = true;
         if(permissionsChecker.lacksPermissions()){
             final List<String> permissions = permissionsChecker.getPermissions();
             for(String permission : permissions) {
@@ -214,7 +213,7 @@ public class SdkController {
                 checkPermission(permission);
             }
         }
-        return granted;
+        return true;
     }
 
 
@@ -355,15 +354,14 @@ public class SdkController {
             return;
         }
 
-        String characterSequence = "SDK_INIT_DATE";
-        String lastInitDay = (String) Preferences.getValue(application, characterSequence,"");
+        String lastInitDay = (String) Preferences.getValue(application, "SDK_INIT_DATE","");
         String today = TimeUtil.getCurrentDate();
         // The first run, or the first init on a new day, zeroes both daily capture-size counters.
         // The manual counter is the one checked against the debug picture limit.
         if(lastInitDay.isEmpty() || !lastInitDay.equals(today)) {
 
             Logger.d("ImgBase64 lastInitDay:"+ lastInitDay+" today:"+today);
-            Preferences.putValue(application, characterSequence, today);
+            Preferences.putValue(application, "SDK_INIT_DATE", today);
             Preferences.putValue(application, "Manual_CAPTURE_SIZE", 0L);
             Preferences.putValue(application, "AUTO_CAPTURE_SIZE", 0L);
         }

@@ -59,7 +59,7 @@ public class DeviceInfo {
         StringBuffer uuid = new StringBuffer();
         // Up to API 28 the seed is the persisted client id plus the MAC without colons. Newer
         // levels use ANDROID_ID only. Each part has its own try, so one failure keeps the other.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
                 uuid.append(fetchClientId(context));
             } catch (Exception e) {

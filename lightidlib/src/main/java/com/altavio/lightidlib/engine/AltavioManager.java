@@ -214,7 +214,7 @@ public class AltavioManager {
         String methodLine = Logger.getCallerMethodName();
         String formatValue = StringFormatter.format(
                 "statistics:type=%1$d timestamp=%2$d call sdk interface: -[%3$s] IN",
-                new Object[]{type, timestamp, methodLine});
+                type, timestamp, methodLine);
         LogManager.logInfo(3, formatValue);
         Logger.debug("formatValue:" + formatValue);
     }
@@ -229,7 +229,7 @@ public class AltavioManager {
         String methodLine = Logger.getCallerMethodName();
         String formatValue = StringFormatter.format(
                 "statistics:type=%1$d timestamp=%2$d call sdk interface: -[%3$s] OUT",
-                new Object[]{type, timestamp, methodLine});
+                type, timestamp, methodLine);
         LogManager.logInfo(3, formatValue);
         Logger.debug("formatValue:" + formatValue);
     }

@@ -375,14 +375,14 @@ public class LogManager {
         List<String> recordFilePath = DirUtils.listFileNames(dir.getPath());
         // Names are parsed as longs so they sort oldest first. Every file in these directories
         // must have a numeric name, or Long.valueOf throws NumberFormatException.
-        Collections.sort(recordFilePath, new Comparator() {
+        Collections.sort(recordFilePath, new Comparator<String>() {
             private int compareNames(String s, String s2) {
                 return Long.valueOf(s) < Long.valueOf(s2) ? -1 : 1;
             }
 
             @Override
-            public int compare(Object o, Object o2) {
-                return compareNames((String) o, (String) o2);
+            public int compare(String o, String o2) {
+                return compareNames(o, o2);
             }
         });
         return recordFilePath;

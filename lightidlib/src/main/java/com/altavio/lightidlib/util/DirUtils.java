@@ -245,7 +245,7 @@ public final class DirUtils {
      */
     public static File getCacheDirectory(Context mContext) {
         File appCacheDir = null;
-        if ("mounted".equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
             appCacheDir = mContext.getExternalCacheDir();
         } else {
             appCacheDir = mContext.getCacheDir();
