@@ -61,7 +61,7 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
   public static Builder newBuilder() {
     // Every builder starts from the shared default instance. copyOnWrite in the builder setters
     // keeps that instance unchanged.
-    return (Builder) DEFAULT_INSTANCE.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
 
   public static AddressMessage getDefaultInstance() {
@@ -225,13 +225,13 @@ public final class AddressMessage extends GeneratedMessageLite<AddressMessage, A
 
     public Builder setSerialNumber(String value) {
       copyOnWrite();
-      ((AddressMessage) this.instance).setSerialNumber(value);
+      this.instance.setSerialNumber(value);
       return this;
     }
 
     public Builder setSystem(String value) {
       copyOnWrite();
-      ((AddressMessage) this.instance).setSystem(value);
+      this.instance.setSystem(value);
       return this;
     }
   }

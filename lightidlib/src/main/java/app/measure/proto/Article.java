@@ -94,7 +94,7 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
 
 
     public static ArticleBuilder newBuilder() {
-        return (ArticleBuilder) defaultInstance.toBuilder();
+        return defaultInstance.toBuilder();
     }
 
     public static Article getDefaultInstance() {
@@ -351,31 +351,31 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
 
         public ArticleBuilder setSdkVersion(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setSdkVersion(value);
+            this.instance.setSdkVersion(value);
             return this;
         }
 
         public ArticleBuilder setAppKey(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setAppKey(value);
+            this.instance.setAppKey(value);
             return this;
         }
 
         public ArticleBuilder setSignature(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setSignature(value);
+            this.instance.setSignature(value);
             return this;
         }
 
         public ArticleBuilder setSignType(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setSignType(value);
+            this.instance.setSignType(value);
             return this;
         }
 
         public ArticleBuilder setCategory(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setCategory(value);
+            this.instance.setCategory(value);
             return this;
         }
 
@@ -383,13 +383,13 @@ public final class Article extends GeneratedMessageLite<Article, Article.Article
             // copyOnWrite must run before the change so that an Article built earlier stays
             // unchanged.
             this.copyOnWrite();
-            ((Article) this.instance).setTimestamp(value);
+            this.instance.setTimestamp(value);
             return this;
         }
 
         public ArticleBuilder setServerDomain(String value) {
             this.copyOnWrite();
-            ((Article) this.instance).setServerDomain(value);
+            this.instance.setServerDomain(value);
             return this;
         }
 

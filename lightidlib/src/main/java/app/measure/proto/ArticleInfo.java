@@ -71,7 +71,7 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
 
 
     public static ArticleInfoBuilder newBuilder() {
-        return (ArticleInfoBuilder) defaultInstance.toBuilder();
+        return defaultInstance.toBuilder();
     }
 
     public static ArticleInfo getDefaultInstance() {
@@ -213,7 +213,7 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
                                             builder = (Builder) this.meta.toBuilder();
                                         }
 
-                                        this.meta = (ValueMessage) input.readMessage(ValueMessage.parser(), registry);
+                                        this.meta = input.readMessage(ValueMessage.parser(), registry);
                                         if (builder != null) {
                                             builder.mergeFrom(this.meta);
                                             this.meta = (ValueMessage) builder.buildPartial();
@@ -282,7 +282,7 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
                     return parser;
                 case VISIT:
                     ArticleInfo other = (ArticleInfo) arg1;
-                    this.meta = (ValueMessage) ((Visitor) arg0).visitMessage(this.meta, other.meta);
+                    this.meta = ((Visitor) arg0).visitMessage(this.meta, other.meta);
                     // Non-empty decides whether each side counts as set, matching what writeTo
                     // treats as present.
                     this.androidId = ((Visitor) arg0).visitString(!this.androidId.isEmpty(), this.androidId, !other.androidId.isEmpty(), other.androidId);
@@ -327,25 +327,25 @@ public final class ArticleInfo extends GeneratedMessageLite<ArticleInfo, Article
             // copyOnWrite comes first so that a message already returned from build() is not
             // modified by later setter calls.
             this.copyOnWrite();
-            ((ArticleInfo) this.instance).setMeta(value);
+            this.instance.setMeta(value);
             return this;
         }
 
         public ArticleInfoBuilder setAndroidId(String value) {
             this.copyOnWrite();
-            ((ArticleInfo) this.instance).setAndroidId(value);
+            this.instance.setAndroidId(value);
             return this;
         }
 
         public ArticleInfoBuilder setSerial(String value) {
             this.copyOnWrite();
-            ((ArticleInfo) this.instance).setSerial(value);
+            this.instance.setSerial(value);
             return this;
         }
 
         public ArticleInfoBuilder setDeviceType(String value) {
             this.copyOnWrite();
-            ((ArticleInfo) this.instance).setDeviceType(value);
+            this.instance.setDeviceType(value);
             return this;
         }
 

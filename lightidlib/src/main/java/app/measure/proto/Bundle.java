@@ -59,25 +59,25 @@ public final class Bundle extends GeneratedMessageLite<Bundle, Bundle.Builder> i
 
         public Bundle.Builder setHeader(ArticleInfo value) {
             this.copyOnWrite();
-            ((Bundle)this.instance).setHeader(value);
+            this.instance.setHeader(value);
             return this;
         }
 
         public Bundle.Builder setBody(Article value) {
             this.copyOnWrite();
-            ((Bundle)this.instance).setBody(value);
+            this.instance.setBody(value);
             return this;
         }
 
         public Bundle.Builder setFooter(AddressMessage value) {
             this.copyOnWrite();
-            ((Bundle)this.instance).setFooter(value);
+            this.instance.setFooter(value);
             return this;
         }
     }
 
     public static Bundle.Builder newBuilder() {
-        return (Bundle.Builder)((Bundle.Builder)DEFAULT_INSTANCE.toBuilder());
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static Bundle getDefaultInstance() {
@@ -85,7 +85,7 @@ public final class Bundle extends GeneratedMessageLite<Bundle, Bundle.Builder> i
     }
 
     public static Parser<Bundle> parser() {
-        return (Parser)DEFAULT_INSTANCE.getParserForType();
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
     /**
@@ -165,9 +165,9 @@ public final class Bundle extends GeneratedMessageLite<Bundle, Bundle.Builder> i
                 Bundle other = (Bundle)arg1;
                 // With the merge visitor, each submessage is merged field by field into the
                 // existing one rather than replaced.
-                this.header_ = (ArticleInfo)visitor.visitMessage(this.header_, other.header_);
-                this.body_ = (Article)visitor.visitMessage(this.body_, other.body_);
-                this.footer_ = (AddressMessage)visitor.visitMessage(this.footer_, other.footer_);
+                this.header_ = visitor.visitMessage(this.header_, other.header_);
+                this.body_ = visitor.visitMessage(this.body_, other.body_);
+                this.footer_ = visitor.visitMessage(this.footer_, other.footer_);
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream)arg0;
@@ -191,7 +191,7 @@ public final class Bundle extends GeneratedMessageLite<Bundle, Bundle.Builder> i
                                     headerBuilder = (ArticleInfo.Builder)this.header_.toBuilder();
                                 }
 
-                                this.header_ = (ArticleInfo)input.readMessage(ArticleInfo.getParser(), extensionRegistry);
+                                this.header_ = input.readMessage(ArticleInfo.getParser(), extensionRegistry);
                                 if (headerBuilder != null) {
                                     headerBuilder.mergeFrom(this.header_);
                                     // buildPartial skips the initialization check, so a partly
@@ -205,7 +205,7 @@ public final class Bundle extends GeneratedMessageLite<Bundle, Bundle.Builder> i
                                     bodyBuilder = (Article.Builder)this.body_.toBuilder();
                                 }
 
-                                this.body_ = (Article)input.readMessage(Article.getParser(), extensionRegistry);
+                                this.body_ = input.readMessage(Article.getParser(), extensionRegistry);
                                 if (bodyBuilder != null) {
                                     bodyBuilder.mergeFrom(this.body_);
                                     this.body_ = (Article)bodyBuilder.buildPartial();
@@ -217,7 +217,7 @@ public final class Bundle extends GeneratedMessageLite<Bundle, Bundle.Builder> i
                                     footerBuilder = (AddressMessage.Builder)this.footer_.toBuilder();
                                 }
 
-                                this.footer_ = (AddressMessage)input.readMessage(AddressMessage.parser(), extensionRegistry);
+                                this.footer_ = input.readMessage(AddressMessage.parser(), extensionRegistry);
                                 if (footerBuilder != null) {
                                     footerBuilder.mergeFrom(this.footer_);
                                     this.footer_ = (AddressMessage)footerBuilder.buildPartial();

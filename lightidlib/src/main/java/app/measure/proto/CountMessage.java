@@ -27,7 +27,7 @@ public final class CountMessage extends GeneratedMessageLite<CountMessage, Count
   }
 
   public static Builder newBuilder() {
-    return (Builder)DEFAULT_INSTANCE.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
 
   public static Parser<CountMessage> parser() {
@@ -152,7 +152,7 @@ public final class CountMessage extends GeneratedMessageLite<CountMessage, Count
 
     public Builder setCount(int value) {
       this.copyOnWrite();
-      ((CountMessage)this.instance).setCount(value);
+      this.instance.setCount(value);
       return this;
     }
   }

@@ -6,7 +6,6 @@ import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
@@ -68,19 +67,19 @@ public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordB
          */
         public RecordBatch.Builder insertItem(int index, CountMessage value) {
             this.copyOnWrite();
-            ((RecordBatch)this.instance).insertItem(index, value);
+            this.instance.insertItem(index, value);
             return this;
         }
 
         public RecordBatch.Builder setInnerIndex(long value) {
             this.copyOnWrite();
-            ((RecordBatch)this.instance).setInnerIndex(value);
+            this.instance.setInnerIndex(value);
             return this;
         }
     }
 
     public static RecordBatch.Builder newBuilder() {
-        return (RecordBatch.Builder) ((Builder)DEFAULT_INSTANCE.toBuilder());
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     public static RecordBatch getDefaultInstance() {
@@ -88,7 +87,7 @@ public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordB
     }
 
     public static Parser<RecordBatch> parser() {
-        return (Parser)DEFAULT_INSTANCE.getParserForType();
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
     /**
@@ -97,7 +96,7 @@ public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordB
      */
     public void writeTo(CodedOutputStream output) throws IOException {
         for(int i = 0; i < this.items.size(); ++i) {
-            output.writeMessage(1, (MessageLite)this.items.get(i));
+            output.writeMessage(1, this.items.get(i));
         }
 
         // Zero counts as unset and writes nothing, so a parse of these bytes yields 0 again.
@@ -118,7 +117,7 @@ public final class RecordBatch extends GeneratedMessageLite<RecordBatch, RecordB
 
             int i;
             for(i = 0; i < this.items.size(); ++i) {
-                size += CodedOutputStream.computeMessageSize(1, (MessageLite)this.items.get(i));
+                size += CodedOutputStream.computeMessageSize(1, this.items.get(i));
             }
 
             if (this.innerIndex_ != 0L) {

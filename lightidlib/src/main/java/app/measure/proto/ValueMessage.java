@@ -35,7 +35,7 @@ public final class ValueMessage extends GeneratedMessageLite<ValueMessage, Value
   }
 
   public static Builder newBuilder() {
-    return (Builder) DEFAULT_INSTANCE.toBuilder();
+    return DEFAULT_INSTANCE.toBuilder();
   }
 
   public static ValueMessage getDefaultInstance() {
@@ -160,7 +160,7 @@ public final class ValueMessage extends GeneratedMessageLite<ValueMessage, Value
       // Gives the builder its own instance before the change, so built messages and the default
       // stay unchanged.
       copyOnWrite();
-      ((ValueMessage) this.instance).setValue(value);
+      this.instance.setValue(value);
       return this;
     }
   }
