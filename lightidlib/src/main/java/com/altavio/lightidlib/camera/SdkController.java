@@ -260,10 +260,10 @@ public class SdkController {
     private String buildInfoJson() {
         QCMInfo qcmInfo = new QCMInfo();
         qcmInfo.setCapturePictureState(CameraController2.debugCapture ? "yes" : "no");
-        qcmInfo.setversion(getVersion());
-        qcmInfo.setlogLevel(LogManager.getInstance().getLogLevel()+"");
-        qcmInfo.setframeIndex(CameraController2.frameCounter+"");
-        qcmInfo.setframeInterval(CameraController2.frameDurationMs+"ms");
+        qcmInfo.setVersion(getVersion());
+        qcmInfo.setLogLevel(LogManager.getInstance().getLogLevel()+"");
+        qcmInfo.setFrameIndex(CameraController2.frameCounter+"");
+        qcmInfo.setFrameInterval(CameraController2.frameDurationMs+"ms");
         // After destroy the application is null, and the JSON then has no UUID.
         if(application != null) {
             qcmInfo.setUUID(DeviceInfo.getStoredUuid(application));

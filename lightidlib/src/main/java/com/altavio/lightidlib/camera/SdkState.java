@@ -250,7 +250,7 @@ public class SdkState {
                 config_versions.add("CONFIG_VERSION");
                 config_versions.add("v0.1");
                 config_versions.add("65e9ab3f2fe408f533a10119d758f081");
-                logConfig.setConfiVersion(config_versions);
+                logConfig.setConfigVersion(config_versions);
                 List<String> qualitys=new ArrayList<>();
                 qualitys.add("QUALITY_JPG_PIC");
                 qualitys.add("0.7");

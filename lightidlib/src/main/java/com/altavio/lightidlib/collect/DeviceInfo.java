@@ -97,14 +97,14 @@ public class DeviceInfo {
      * all, e.g. "0123456789abcdef..." gives "01234567-89ab-cdef-...".
      */
     private static String formatUuid(String str) {
-        StringBuffer reburn = new StringBuffer();
+        StringBuffer formatted = new StringBuffer();
         for (int i = 0; i < str.length(); i++) {
-            reburn.append(str.charAt(i));
+            formatted.append(str.charAt(i));
             if (i == 7 || i == 11 || i == 15 || i == 19) {
-                reburn.append("-");
+                formatted.append("-");
             }
         }
-        return reburn.toString();
+        return formatted.toString();
     }
 
     /**
@@ -155,18 +155,18 @@ public class DeviceInfo {
             if (size <= 0) {
                 return "";
             } else {
-                char[] ds = new char[size * 2];
+                char[] hexChars = new char[size * 2];
                 int k = 0;
 
                 for (int i = 0; i < size; ++i) {
-                    byte byte0 = bytes[i];
+                    byte b = bytes[i];
                     // The shift keeps the sign of a negative byte, and & 15 masks it away: 0xFF is
                     // -1, -1 >> 4 is -1, & 15 gives 15, so "F".
-                    ds[k++] = HEX_DIGITS[byte0 >> 4 & 15];
-                    ds[k++] = HEX_DIGITS[byte0 & 15];
+                    hexChars[k++] = HEX_DIGITS[b >> 4 & 15];
+                    hexChars[k++] = HEX_DIGITS[b & 15];
                 }
 
-                return new String(ds);
+                return new String(hexChars);
             }
         }
     }

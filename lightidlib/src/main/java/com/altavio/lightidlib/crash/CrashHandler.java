@@ -93,12 +93,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             // Refreshed on every crash; map keys are overwritten, so entries never duplicate.
             collectDeviceInfo(context);
-            String r = buildCrashReport(ex);
+            String report = buildCrashReport(ex);
             // Case-insensitive substring match over the whole report, so a message or any frame
             // naming the package qualifies.
-            if (!r.toLowerCase().contains("com.altavio.lightidlib")) return false; // filter SDK exception only
-            Logger.debug("saveCrashInfoFile:" + r);
-            writeToLogFile(r);
+            if (!report.toLowerCase().contains("com.altavio.lightidlib")) return false; // filter SDK exception only
+            Logger.debug("saveCrashInfoFile:" + report);
+            writeToLogFile(report);
             handled = crashHandled;
         } catch (Exception e) {
             handled = true;

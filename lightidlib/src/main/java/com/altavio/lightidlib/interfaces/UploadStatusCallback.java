@@ -4,5 +4,5 @@ public interface UploadStatusCallback {
     /**
      * Reports one upload outcome as a single boolean flag.
      */
-    void upload(boolean statue);
+    void upload(boolean success);
 }

@@ -17,12 +17,8 @@ public class LogConfig {
           this.THRESHOLD_EXCEPTION_PIC_DAY_MAX = THRESHOLD_EXCEPTION_PIC_DAY_MAX;
      }
 
-     /**
-      * Despite the shorter name, this writes CONFIG_VERSION. The matching getter is
-      * getConfigVersion.
-      */
-     public void setConfiVersion(List<String> confiVersion) {
-          this.CONFIG_VERSION = confiVersion;
+     public void setConfigVersion(List<String> configVersion) {
+          this.CONFIG_VERSION = configVersion;
      }
 
      public void setThresholdDebugPicDayMax(List<String> THRESHOLD_DEBUG_PIC_DAY_MAX) {

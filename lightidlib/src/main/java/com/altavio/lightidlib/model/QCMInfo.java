@@ -12,7 +12,7 @@ public class QCMInfo {
   String FRAME_INTERVAL;
   String CAPTURE_PICTURE_STATE;
 
-  public void setversion(String version) {
+  public void setVersion(String version) {
     this.VERSION = version;
   }
 
@@ -20,15 +20,15 @@ public class QCMInfo {
     this.UUID = UUID;
   }
 
-  public void setlogLevel(String LOG_LEVEL) {
+  public void setLogLevel(String LOG_LEVEL) {
     this.LOG_LEVEL = LOG_LEVEL;
   }
 
-  public void setframeIndex(String frameIndex) {
+  public void setFrameIndex(String frameIndex) {
     this.FRAME_INDEX = frameIndex;
   }
 
-  public void setframeInterval(String frameInterval) {
+  public void setFrameInterval(String frameInterval) {
     this.FRAME_INTERVAL = frameInterval;
   }
 

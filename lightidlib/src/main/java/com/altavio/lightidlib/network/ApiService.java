@@ -52,7 +52,7 @@ public interface ApiService {
      * the header when modifyTime is null.
      */
     @GET("sdk-file/{type}/{filename}")
-    Call<ResponseBody> getSdkFile(@Path("type") String Algtype, @Path("filename") String filename, @Header("If-Modified-Since") String modifyTime);
+    Call<ResponseBody> getSdkFile(@Path("type") String algType, @Path("filename") String filename, @Header("If-Modified-Since") String modifyTime);
 
     // 上传binlog
     @POST("sdklog/binlog")

@@ -84,14 +84,13 @@ public class WHAltavioToARworld {
     // axis-angle rotation vector to a row-major 3x3 rotation matrix (Rodrigues)
     public double[] rotation2Matrix(double x, double y, double z){
         // The vector length is used directly as the angle in radians.
-        double angle_degree = Math.sqrt(x*x+y*y+z*z);
-        double angle_rad = angle_degree;
-        double cosA = Math.cos(angle_rad);
-        double sinA = Math.sin(angle_rad);
+        double angle = Math.sqrt(x*x+y*y+z*z);
+        double cosA = Math.cos(angle);
+        double sinA = Math.sin(angle);
         // A zero vector has no axis; it is the identity rotation.
-        double xc = angle_degree == 0 ? 0 : x / angle_degree;
-        double yc = angle_degree == 0 ? 0 : y / angle_degree;
-        double zc = angle_degree == 0 ? 0 : z / angle_degree;
+        double xc = angle == 0 ? 0 : x / angle;
+        double yc = angle == 0 ? 0 : y / angle;
+        double zc = angle == 0 ? 0 : z / angle;
         double oneMInusCOS = 1 - cosA;
         double [] result = new double[9];
         result [0] = cosA+oneMInusCOS*xc*xc;

@@ -57,12 +57,6 @@ public class Logger {
         Log.v(callerFileName, buildMessage(message));
     }
 
-    public static void logInfoAlt(String message) {
-        if (!isDebugEnabled()) return;
-        recordCaller(new Throwable().getStackTrace());
-        Log.i(callerFileName, buildMessage(message));
-    }
-
     public static String getCallerMethodName() {
         // Index 2 skips this method and its caller, which yields the method that called the
         // caller.
@@ -83,7 +77,7 @@ public class Logger {
     public static void i(String message) { logInfo(message); }
     public static void info(String message) { logInfo(message); }
     public static void print(String message) { logInfo(message); }
-    public static void w(String message) { logInfoAlt(message); }
+    public static void w(String message) { logInfo(message); }
     public static void e(String message) { logError(message); }
     public static void error(String message) { logError(message); }
     public static void v(String message) { logVerbose(message); }
