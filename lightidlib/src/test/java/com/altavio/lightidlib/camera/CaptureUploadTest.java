@@ -23,7 +23,7 @@ import java.util.function.LongSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureUploadTest {
 
-    // Job 6: each capture request writes the next frame to the capture folder, uploads it to the
+    // Each capture request writes the next frame to the capture folder, uploads it to the
     // binlog store, deletes it and adds its size to the day's total; past the daily limit (10 MB in
     // the served config and by default) the request is refused.
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StatusEventTest {
 
-    // Job 3: a status posted on the bus reaches the callback given to start.
+    // A status posted on the bus reaches the callback given to start.
     @Test
     public void postedStatusReachesStartCallback() throws Exception {
         List<Integer> codes = new ArrayList<>();

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
-    // Job 8: after an init, also one that follows a release, an uncaught exception whose trace names
+    // After an init, also one that follows a release, an uncaught exception whose trace names
     // the SDK's package is written once to ALTAVIO_LOG/altavio_java.txt; one whose trace does not is
     // not.
     @Test

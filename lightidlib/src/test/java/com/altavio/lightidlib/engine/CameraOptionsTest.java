@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CameraOptionsTest {
 
-    // Job 9: setCameraOptions hands the intrinsics to the detector at once and keeps them, so the
+    // setCameraOptions hands the intrinsics to the detector at once and keeps them, so the
     // detector gets them again when the configs load after a release.
     @Test
     public void intrinsicsReachTheDetectorAgainAfterConfigsLoad() {

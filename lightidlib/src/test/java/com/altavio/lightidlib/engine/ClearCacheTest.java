@@ -23,7 +23,7 @@ import java.util.function.Supplier;
 @RunWith(RobolectricTestRunner.class)
 public class ClearCacheTest {
 
-    // Job 10: clearCacheData does nothing while scanning; stopped, it removes the intrinsics, the
+    // clearCacheData does nothing while scanning; stopped, it removes the intrinsics, the
     // run-log files and the 7 config files, and the next init downloads the configs again.
     @Test
     public void clearCacheDataWhileStopped() {

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DomainNameTest {
 
-    // Job 5: a service domain name is looked up only while stopped and only if it is a g. name. The
+    // A service domain name is looked up only while stopped and only if it is a g. name. The
     // DNS stand-in knows g.lightid-shell.com: the network setup runs again through it and downloads
     // the configs that clearCacheData removed. It does not know g.unknown.com, whose lookup ends in
     // INTERNET_ANOMALY, once.

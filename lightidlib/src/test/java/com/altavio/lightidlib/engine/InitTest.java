@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 
-    // Job 1: init resolves the host, loads every config and reports the device as supported.
+    // Init resolves the host, loads every config and reports the device as supported.
     @Test
     public void initConfiguresAndDeviceIsSupported() {
         Application app = StandIns.setUp();

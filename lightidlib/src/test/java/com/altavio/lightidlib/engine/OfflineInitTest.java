@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineInitTest {
 
-    // Job 14: with the network down, init returns INTERNET_ANOMALY and a connectivity broadcast
+    // With the network down, init returns INTERNET_ANOMALY and a connectivity broadcast
     // reports it to the start callback; the broadcast once the network is back finishes the init,
     // and does so again after a later drop.
     @Test

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
-    // Job 2: frames with one striped light give its place in the frame, then its decoded ID; a
+    // Frames with one striped light give its place in the frame, then its decoded ID; a
     // start without CAMERA returns its status code and starts nothing.
     @Test
     public void lightInFramesIsFoundAndDecoded() {

@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class UnsupportedDeviceTest {
 
-    // Job 3: a device with no type file on the service is reported as unsupported.
+    // A device with no type file on the service is reported as unsupported.
     @Test
     public void unknownDeviceIsUnsupported() {
         ShadowBuild.setModel("NO-SUCH-MODEL");

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
 
-    // Job 7: upload_log sends the run log; the periodic uploader sends later run logs and the
+    // upload_log sends the run log; the periodic uploader sends later run logs and the
     // detections as scan logs.
     @Test
     public void runLogsAndScanLogsAreSent() {

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLogTest {
 
-    // Job 7: with the network down, run logs, scan logs and an SDK crash go to files; the next init
+    // With the network down, run logs, scan logs and an SDK crash go to files; the next init
     // sends them, run-log files oldest first, and the periodic uploader runs again.
     @Test
     public void offlineLogsAreSentAtNextInit() throws Exception {

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WHAltavioToARworldTest {
 
-    // Job 13: a pose turned 60 degrees about y and moved 1 m ahead maps into the AR world with the
+    // A pose turned 60 degrees about y and moved 1 m ahead maps into the AR world with the
     // x-flips applied and only its yaw kept.
     @Test
     public void poseBecomesYawOnlyWorldMatrix() {

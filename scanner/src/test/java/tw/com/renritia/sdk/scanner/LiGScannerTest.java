@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LiGScannerTest {
 
-    // Job 12: a LightID comes back whole from a Parcel and prints its multi-line form.
+    // A LightID comes back whole from a Parcel and prints its multi-line form.
     @Test
     public void lightIdSurvivesParcel() {
         LightID id = new LightID(4, 1.5f, 2.5f, true, 123L, 7L, 9L, false,
@@ -30,7 +30,7 @@ public class LiGScannerTest {
         assertTrue(back.toString().endsWith("   positioning [7.0, 8.0, 9.0]\n}"));
     }
 
-    // Job 3: a start before initialize reports INIT_LACK and does not run.
+    // A start before initialize reports INIT_LACK and does not run.
     @Test
     public void startBeforeInitializeReportsInitLack() {
         List<ScannerStatusListener.Status> seen = new ArrayList<>();
