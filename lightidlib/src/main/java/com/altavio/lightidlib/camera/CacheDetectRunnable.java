@@ -44,8 +44,8 @@ class CacheDetectRunnable implements Runnable {
         if (!controller.processing && controller.released) {
             controller.closeImageReader();
         }
-        if (controller.pendingReset) {
-            controller.pendingReset = false;
+        if (controller.uploadDue) {
+            controller.uploadDue = false;
 
             // File reads and uploads run on TaskExecutor, off the detect thread.
             TaskExecutor.getInstance().execute(new CacheDetectUploadTask(this));

@@ -260,10 +260,10 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
     volatile int pendingDetections;
     /**
      * upperLimitReached is true when both stored capture totals are at or above their MB limits;
-     * it keeps native capture off and blocks pendingReset. pendingReset is set when a debug window
+     * it keeps native capture off and blocks uploadDue. uploadDue is set when a debug window
      * ends, and the next detect run clears it and schedules an upload.
      */
-    boolean upperLimitReached, pendingReset;
+    boolean upperLimitReached, uploadDue;
     private volatile boolean queueEmptyFlag;
     private boolean timeoutFlag = false;
     /**
@@ -344,7 +344,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
 
     /**
      * Counts down one frame per detect run while debug or capture is on. At zero it turns all
-     * debug flags off, restores 32, and, if under the size limit, sets pendingReset so the cached
+     * debug flags off, restores 32, and, if under the size limit, sets uploadDue so the cached
      * images get uploaded. For example, after a timeout the next 32 detect runs form the window.
      */
     final void countDownDebugFrames() {
@@ -357,7 +357,7 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
                 debugCapture = false;
                 debugFrameCount = 32;
                 if(!upperLimitReached){
-                    pendingReset = true;
+                    uploadDue = true;
                 }
             }
         }
@@ -720,8 +720,8 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
         requestBuilder.set(CaptureRequest.SENSOR_FRAME_DURATION, 40000000L);
 
         // The per-model table may replace the target fps; the range is pinned to a single value.
-        if (LidSizeByModel.modelLidSizes.containsKey(DeviceInfo.getDeviceTag())) {
-            targetFps = LidSizeByModel.modelLidSizes.get(DeviceInfo.getDeviceTag());
+        if (LidSizeByModel.targetFpsByModel.containsKey(DeviceInfo.getDeviceTag())) {
+            targetFps = LidSizeByModel.targetFpsByModel.get(DeviceInfo.getDeviceTag());
         }
         requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE,
                 new Range<>(targetFps, targetFps));
@@ -1016,12 +1016,12 @@ class CameraController2 implements CameraController3, SdkState.StateListener {
      * and the ISO listener are set up in either case.
      */
     public void resume() {
-        boolean onResume = textureView == null && !cameraOpened;
-        Logger.i("onResume:" + onResume);
+        boolean shouldOpen = textureView == null && !cameraOpened;
+        Logger.i("onResume:" + shouldOpen);
         startBackgroundThread();
         JniUtil.addCameraParamsListener(isoListener);
         if (!released) {
-            if (onResume) {
+            if (shouldOpen) {
                 openCameraIfPermitted();
             } else {
                 skipOpen();

@@ -72,8 +72,8 @@ class DetectRunnable implements Runnable {
                 // Decremented only when an image was actually polled.
                 controller.pendingDetections--;
             }
-            if (controller.pendingReset) {
-                controller.pendingReset = false;
+            if (controller.uploadDue) {
+                controller.uploadDue = false;
 
                 // File reads and uploads run on TaskExecutor, off the detect thread.
                 TaskExecutor.getInstance().execute(new DetectUploadTask(this));
