@@ -207,7 +207,7 @@ public class SdkController {
     private boolean checkPermissions() throws SdkException{
 
         if(permissionsChecker.lacksPermissions()){
-            final List<String> permissions = permissionsChecker.getPermissions();
+            final List<String> permissions = permissionsChecker.getMissingPermissions();
             for(String permission : permissions) {
 
                 checkPermission(permission);

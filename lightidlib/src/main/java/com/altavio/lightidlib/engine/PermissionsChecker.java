@@ -23,31 +23,31 @@ public class PermissionsChecker {
             Manifest.permission.ACCESS_NETWORK_STATE,
     };
 
-    private List<String> requiredPermissions;
+    private List<String> missingPermissions;
 
     public PermissionsChecker(Context context) {
         // Holding the application context keeps the checker from retaining an Activity.
         mContext = context.getApplicationContext();
-        requiredPermissions = new ArrayList<>();
+        missingPermissions = new ArrayList<>();
     }
 
     // 判断权限集合
     public boolean lacksPermissions() {
 
         // Cleared first so the list reflects only this call.
-        requiredPermissions.clear();
+        missingPermissions.clear();
         for (String permission : PERMISSIONS) {
             if (lackPermission(permission)) {
-                requiredPermissions.add(permission);
+                missingPermissions.add(permission);
             }
         }
-        return !requiredPermissions.isEmpty();
+        return !missingPermissions.isEmpty();
     }
 
     // Permissions found missing by the last lacksPermissions() call.
-    public List<String> getPermissions() {
+    public List<String> getMissingPermissions() {
         // Returns the live list; the next lacksPermissions() call changes it in place.
-        return requiredPermissions;
+        return missingPermissions;
     }
 
     // 判断是否缺少权限
