@@ -251,9 +251,7 @@ public class GrpcActiveServer implements StreamObserver<BaseAltavioInfo> {
         // Plain concatenation in this order, e.g. "k", "a", "c", 1000, "u" gives "kac1000u". A
         // null server domain becomes the text "null", and reordering the fields changes the signature.
         String str = appKey + appId + category + timestamps + serverDomain;
-        String s = StringFormatter.md5(str);
-        String sUp = s.toUpperCase();
-        return sUp;
+        return StringFormatter.md5(str).toUpperCase();
     }
 
     public static volatile int requestCount;

@@ -330,11 +330,10 @@ public class DeviceInfo {
             Log.e(TAG, "generate client id error");
             return "";
         }
-        String retval = clientId.toUpperCase();
-        clientId = retval;
+        clientId = clientId.toUpperCase();
         // store
         saveClientId(context, clientId);
-        return retval;
+        return clientId;
     }
 
 }

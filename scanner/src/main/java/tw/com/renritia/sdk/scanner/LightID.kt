@@ -39,8 +39,7 @@ data class LightID(
      * and labelling position as "positioning".
      */
     override fun toString(): String {
-        val result = "" +
-                "LightID = {\n" +
+        return "LightID = {\n" +
                 "   status = $status\n" +
                 "   coordinateX = $coordinateX\n" +
                 "   coordinateY = $coordinateY\n" +
@@ -53,6 +52,5 @@ data class LightID(
                 "   translation [${translation.x}, ${translation.y}, ${translation.z}]\n" +
                 "   positioning [${position.x}, ${position.y}, ${position.z}]\n" +
                 "}"
-        return result
     }
 }
