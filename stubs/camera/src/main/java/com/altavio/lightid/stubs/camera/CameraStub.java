@@ -72,15 +72,15 @@ public final class CameraStub {
             synchronized (Manager.class) {
                 if (super.getCameraIdList().length == 0) {
                     CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
-                    ShadowCameraCharacteristics set = Shadow.extract(camera);
-                    set.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                    ShadowCameraCharacteristics characteristics = Shadow.extract(camera);
+                    characteristics.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
                             CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-                    set.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-                    set.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-                    set.set(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE, new Range<>(100, 3200));
-                    set.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
-                    set.set(CameraCharacteristics.SENSOR_INFO_MAX_FRAME_DURATION, 1_000_000_000L);
-                    set.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                    characteristics.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+                    characteristics.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+                    characteristics.set(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE, new Range<>(100, 3200));
+                    characteristics.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
+                    characteristics.set(CameraCharacteristics.SENSOR_INFO_MAX_FRAME_DURATION, 1_000_000_000L);
+                    characteristics.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                             StreamConfigurationMapBuilder.newBuilder()
                                     .addOutputSize(ImageFormat.YUV_420_888, new Size(1920, 1080))
                                     .addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 720))
@@ -215,12 +215,12 @@ public final class CameraStub {
                 Arrays.fill(grey, (byte) 128);
                 return ByteBuffer.allocateDirect(grey.length).put(grey).flip();
             });
-            Frame planes = Shadow.extract(image);
-            planes.planes = new Image.Plane[] {
+            Frame shadow = Shadow.extract(image);
+            shadow.planes = new Image.Plane[] {
                     plane(((ByteBuffer) frame[0]).duplicate(), width),
                     plane(chroma.duplicate(), width / 2),
                     plane(chroma.duplicate(), width / 2)};
-            planes.setTimeStamp((Long) frame[1]);
+            shadow.setTimeStamp((Long) frame[1]);
             return 0; // ACQUIRE_SUCCESS
         }
 
